@@ -1,0 +1,8 @@
+package jfree;
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+public interface ThresholdGraph {
+	
+}

@@ -1,0 +1,4 @@
+package torsano;
+
+public class TorsanoDevice {
+}

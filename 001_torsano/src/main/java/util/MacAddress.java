@@ -1,0 +1,10 @@
+package util;
+
+public class MacAddress {
+
+	String mac;
+	public MacAddress(String m) {
+		m.trim();
+
+	}
+}

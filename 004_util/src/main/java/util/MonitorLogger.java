@@ -1,0 +1,127 @@
+package util;
+
+import java.io.BufferedWriter;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Appends timestamped lines to a single file.
+ */
+public class MonitorLogger
+{
+    String fullFilename = "";
+    BufferedWriter writer;
+
+
+    public MonitorLogger( String filename )
+    {
+        fullFilename = filename;
+    }
+
+
+    /**
+     * Opens, writes and closes the file on every call, so each message reaches the file and no
+     * handle stays open between calls.
+     */
+    public void log( String msg )
+    {
+    	try
+        {
+            writer = new BufferedWriter( new FileWriter(fullFilename, true) );
+            writer.write( format(msg) );
+            writer.close();
+        }
+        catch( IOException e )
+        {
+            System.out.println("MonitorLogger log: Exception: " + e.getMessage() );
+            e.printStackTrace();
+        }
+    }
+
+    private String format( String msg )
+    {
+        SimpleDateFormat dateFormat = new SimpleDateFormat( "MM/dd HH:mm:ss" );
+        String ts = new String( dateFormat.format( new Date() ) );
+        // For example, "06/30 14:05:09 started\r\n". The stamp has no year.
+        String text = ts + " " + msg + "\r\n";
+       
+        return text;
+    }
+    
+    private void open()
+    {
+    	try
+        {
+            writer = new BufferedWriter( new FileWriter(fullFilename, true) );
+        }
+        catch( IOException e )
+        {
+        }
+    }
+    
+    /**
+     * Wraps whatever writer the last open left behind. After log() or logStackTrace(), that writer
+     * is already closed.
+     */
+    public PrintWriter getPrintWriter()
+    {
+    	
+        PrintWriter out = new PrintWriter( writer );
+        return out;
+    }
+
+    private void close()
+    {
+    	try
+    	{
+    		writer.close();
+    	}
+    	catch( IOException e )
+    	{}
+    }
+    
+    
+    /**
+     * For example, base "monitor" on June 30 gives "monitor_0630.out". A new file starts each day,
+     * and the same day a year later appends to the old one.
+     */
+    public static String getFormattedName( String base )
+    {
+        Date now = new Date();
+        String dateString = now.toString();
+        try
+        {
+            SimpleDateFormat dateFormat = new SimpleDateFormat( "MMdd" );
+            String mmdd = new String( dateFormat.format( now ) );
+            return base + "_" + mmdd + ".out";
+        }
+        catch( Exception e )
+        {
+            System.out.println("ERROR getTimeStamp: Cannot parse \"" + dateString + "\"" );
+            return base + "_XXXX.out";
+        }
+    }
+    
+    public void logStackTrace( String msg, Exception ex )
+    {
+        try
+        {
+        	// If open fails, the error is swallowed and writer keeps its earlier value.
+        	open();
+            writer.write( format(msg) + " StackTrace follows: " );
+            PrintWriter out = new PrintWriter( writer );
+    	    ex.printStackTrace( out );
+    	    close();
+        }
+        catch( IOException e )
+        {
+        	
+        }
+    }
+
+
+    
+}
