@@ -24,6 +24,19 @@ public class ChartSeriesControllerEvent extends EventObject {
     public final int type_SET_CHARTCLICK = 6;
     public final int type_SET_FOOTERTEXT = 7;
     public final int type_INVALID       = -1;
+
+    /**
+     * The same types for listeners that read them through the class name; the last three are
+     * types that the controller never fires.
+     */
+    public static final int SELECT_ALL      = 1;
+    public static final int SELECT_NONE     = 2;
+    public static final int SELECT_DEVICE   = 3;
+    public static final int SET_BOLD        = 4;
+    public static final int SET_MOUSEOVER   = 5;
+    public static final int SELECT_GROUP    = 8;
+    public static final int NOT_IMPLEMENTED = 9;
+    public static final int NO_SELECTION    = 10;
     
     /**
      * private for this object

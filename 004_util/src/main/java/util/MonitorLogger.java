@@ -16,6 +16,13 @@ public class MonitorLogger
     BufferedWriter writer;
 
 
+    public MonitorLogger( String path, String filename )
+    {
+        // e.g. "logs" and "a.out" give "logs//a.out".
+        fullFilename = path + "//" + filename;
+    }
+
+
     public MonitorLogger( String filename )
     {
         fullFilename = filename;

@@ -51,6 +51,23 @@ public class TimeUtil {
         }
 	}
 	
+	public static String getMonthDayYearFromLong( long lts )
+	{
+		// lts is milliseconds since the epoch, shown in the default time zone.
+		java.util.Date d = new java.util.Date( lts );
+		String dateString = d.toString();
+		try
+		{
+			SimpleDateFormat dateFormat = new SimpleDateFormat( "MMM dd, yyyy" );
+			dateString = dateFormat.format( d );
+		}
+		catch( Exception e )
+		{
+			System.out.println("ERROR getTimeStamp: Cannot parse \"" + dateString + "\"" );
+		}
+		return dateString;
+	}
+
 	public static String getDATE_YearMonthDay( long timems )
 	{
     	java.util.Date now = new java.util.Date( timems );
