@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
-# Builds ivDashboard and starts it in Apache Tomcat 9 (from Maven Central) on 127.0.0.1:8765,
+# Sets up MariaDB with the stand-in of the scanner's database (stubs/setup-db.sh), builds ivDashboard
+# and starts it in Apache Tomcat 9 (from Maven Central) on 127.0.0.1:8765,
 # with the webapps DashboardAuthenticator and iv2 (the stand-in of the scanner's web server, stubs/iv2).
 # Stop it with: target/tomcat/bin/shutdown.sh
 set -e
 cd "$(dirname "$0")"
 TOMCAT_VERSION=9.0.98
 T=target/tomcat
+bash stubs/setup-db.sh
 mvn -B -q package -DskipTests
 if [ ! -d "$T" ]; then
   mvn -B -q dependency:copy -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:tar.gz -DoutputDirectory=target
