@@ -35,7 +35,7 @@ CREATE TABLE adjthrsample (                                        -- one row pe
   ThreshId INT NOT NULL, SampleNo INT NOT NULL,
   V1 FLOAT NULL,   -- ping: response time in ms; bandwidth: transmit utilisation in %
   V2 FLOAT NULL,   -- ping: 1 when the ping failed; bandwidth: receive utilisation in %
-  V3 FLOAT NULL,
+  V3 FLOAT NULL,   -- 1 when the sample is over its threshold
   KEY (SampleNo), KEY (ThreshId)
 );
 CREATE TABLE thrsample (Tpl INT NOT NULL, SampleNo INT NOT NULL, V1 DOUBLE, V2 DOUBLE);
@@ -82,7 +82,9 @@ INSERT INTO event (DescId, Occurred, IpAddress, Description, type, class) VALUES
   (20, NOW() - INTERVAL 2 DAY, '10.1.0.20', 'New device office-pc found', 1, 1),
   (30, NOW() - INTERVAL 2 DAY, '10.1.0.30', 'Device printer disconnected', 2, 103),
   (60, NOW() - INTERVAL 1 DAY, '10.2.0.60', 'New device lab-server found', 1, 1),
-  (70, NOW() - INTERVAL 5 HOUR, '10.2.0.70', 'Device lab-sensor moved', 3, 6),
+  (70, NOW() - INTERVAL 270 MINUTE, '10.2.0.70', 'Device lab-sensor moved', 3, 6),
+  (70, NOW() - INTERVAL 150 MINUTE, '10.2.0.70', 'Device lab-sensor connected', 1, 1),
+  (20, NOW() - INTERVAL 90 MINUTE, '10.1.0.20', 'IP address of office-pc changed', 5, 7),
   (40, NOW() - INTERVAL 20 MINUTE, '10.1.0.40', 'Device laptop disconnected', 2, 103),
   (21, NOW() - INTERVAL 10 MINUTE, '10.1.0.20', 'Ping time over threshold on 10.1.0.20', 4, 105);
 
@@ -92,5 +94,5 @@ WITH RECURSIVE minutes (m) AS (SELECT 0 UNION ALL SELECT m + 1 FROM minutes WHER
 SELECT t.ThreshId, FLOOR(UNIX_TIMESTAMP() / 60) - m.m,
   CASE WHEN a.Tpl = 7 THEN 2 + MOD(m.m * 7 + t.ThreshId, 40) ELSE MOD(m.m * 3 + t.ThreshId, 60) END,
   CASE WHEN a.Tpl = 7 THEN IF(t.DescId IN (31, 41) AND m.m < 20, 1, 0) ELSE MOD(m.m * 5 + t.ThreshId, 80) END,
-  0
+  CASE WHEN a.Tpl = 7 THEN IF(MOD(m.m * 7 + t.ThreshId, 40) > 36, 1, 0) ELSE IF(MOD(m.m * 3 + t.ThreshId, 60) > 55, 1, 0) END
 FROM threshold t JOIN adjthr a ON a.ThreshId = t.ThreshId, minutes m;
