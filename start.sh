@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Sets up MariaDB with the stand-in of the scanner's database (stubs/setup-db.sh), builds ivDashboard
-# and starts it in Apache Tomcat 9 (from Maven Central) on 127.0.0.1:8765,
-# with the webapps DashboardAuthenticator and iv2 (the stand-in of the scanner's web server, stubs/iv2).
+# and starts it in Apache Tomcat 9 (from Maven Central) on 127.0.0.1:8765, with the webapps ivDashboard,
+# DashboardAuthenticator and iv2 (the stand-in of the scanner's web server, stubs/iv2).
 # Stop it with: target/tomcat/bin/shutdown.sh
 set -e
 cd "$(dirname "$0")"
@@ -16,12 +16,14 @@ if [ ! -d "$T" ]; then
   sed -i 's/port="8080"/port="8765" address="127.0.0.1"/; s/port="8005"/port="8766"/' "$T/conf/server.xml"
 fi
 "$T/bin/shutdown.sh" >/dev/null 2>&1 && sleep 3 || true
-rm -rf "$T"/webapps/DashboardAuthenticator* "$T/webapps/iv2"
-cp 005_main/target/DashboardAuthenticator.war "$T/webapps/"
+# the dashboard folder (IvDashboard.getMakeDashboardDir) and its user languages
+mkdir -p /opt/torsano/ivDashboard/user_languages
+rm -rf "$T"/webapps/ivDashboard* "$T"/webapps/DashboardAuthenticator* "$T/webapps/iv2"
+cp 003_svr/target/ivDashboard.war 005_main/target/DashboardAuthenticator.war "$T/webapps/"
 cp -r stubs/iv2 "$T/webapps/iv2"
 "$T/bin/startup.sh"
 for i in $(seq 60); do
-  curl -sf -o /dev/null http://127.0.0.1:8765/iv2/release.properties && curl -s -o /dev/null http://127.0.0.1:8765/DashboardAuthenticator/PkHandler && break
+  curl -sf -o /dev/null http://127.0.0.1:8765/iv2/release.properties && curl -sf -o /dev/null http://127.0.0.1:8765/ivDashboard/HandleDashboard && break
   sleep 1
 done
 echo "Tomcat runs on http://127.0.0.1:8765/ (log: $T/logs/catalina.out)"

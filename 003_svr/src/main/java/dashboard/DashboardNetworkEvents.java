@@ -108,8 +108,9 @@ public class DashboardNetworkEvents {
 
 	public IvEvent[] getEvents(int network) {
 		LinkedList ll = networkEvents.get(network);
-		// Only networks given an event since the last clear() have a list; for any other id ll is
-		// null.
+		// Only networks given an event since the last clear() have a list; any other id has none.
+		if (ll == null)
+			return new IvEvent[0];
 		return (IvEvent[])ll.toArray(new IvEvent[0]);
 	}
 	//

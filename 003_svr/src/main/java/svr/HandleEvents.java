@@ -193,7 +193,7 @@ public class HandleEvents extends HttpServlet
 			else
 			{
 				// walk the events from the last one backwards
-				for (int e = (events.length - 1); e > 0; e--)
+				for (int e = (events.length - 1); e >= 0; e--)
 				{
 					IvEvent event = events[e];
 					Element eE = respDoc.createElement("event");
