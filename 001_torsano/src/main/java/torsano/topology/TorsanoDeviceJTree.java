@@ -35,9 +35,6 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
 
     private ChartSeriesController csc;
     private TorsanoTopology topo;
-    private AppletContext context;
-    private URL codebase;
-    private String host;
     private JScrollPane scrollPane;
     private HashMap<String, Integer> ipRows = new HashMap<String, Integer>();
     private boolean changingAll = false;   // select all/none informs the controller itself
@@ -46,9 +43,6 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
         super(new DefaultTreeModel(new DefaultMutableTreeNode("")));
         this.csc = csc;
         this.topo = topo;
-        this.context = context;
-        this.codebase = codebase;
-        this.host = host;
         if (csc != null) {
             csc.addChartSeriesControllerListener(this);
             addTreeSelectionListener(new TreeSelectionListener() {
