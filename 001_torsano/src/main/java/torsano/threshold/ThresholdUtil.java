@@ -78,10 +78,11 @@ public class ThresholdUtil {
     static HashMap<Integer, String> getNetworkThreshidsAndIps(TorsanoTopology topo, MysqlConnection conn, int networkDescid, int tpl) {
         HashMap<Integer, String> idIpTable = new HashMap<Integer, String>();
         int networkid = topo.getNetworkidForDescid(networkDescid);
+        Hashtable<Integer, ChildInfo> children = topo.getChildInfoTable();
         for (Map.Entry<Integer, int[]> e : getThresholds(conn).entrySet()) {
             int descid = e.getValue()[0];
             if (e.getValue()[1] == tpl && (networkDescid == -1 || topo.getNetworkidForDescid(descid) == networkid)) {
-                idIpTable.put(e.getKey(), getIp(topo.getChildInfoTable(), descid));
+                idIpTable.put(e.getKey(), getIp(children, descid));
             }
         }
         return idIpTable;

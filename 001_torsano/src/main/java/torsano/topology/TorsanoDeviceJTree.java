@@ -35,7 +35,6 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
 
     private ChartSeriesController csc;
     private TorsanoTopology topo;
-    private JScrollPane scrollPane;
     private HashMap<String, Integer> ipRows = new HashMap<String, Integer>();
     private boolean changingAll = false;   // select all/none informs the controller itself
 
@@ -165,8 +164,10 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
         }
     }
 
+    /**
+     * Nothing to keep: scrollRowToVisible finds the enclosing scroll pane itself.
+     */
     public void setScrollPane(JScrollPane scrollPane) {
-        this.scrollPane = scrollPane;
     }
 
     /**
@@ -177,9 +178,7 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
         if (event.getType() == event.type_SET_CHARTCLICK && ipRows.containsKey(event.getIp())) {
             int row = ipRows.get(event.getIp());
             addSelectionRow(row);
-            if (scrollPane != null) {
-                scrollPane.getViewport().scrollRectToVisible(getRowBounds(row));
-            }
+            scrollRowToVisible(row);
             csc.setMouseOverSeries(event.getIp());
             csc.setGraphPanelFooterText(getPathForRow(row).getLastPathComponent().toString());
         }
