@@ -126,15 +126,19 @@ public class DashboardNetworkEvents {
 		try {
 			Statement	stmt = ivConn.createStatement();
 			ResultSet rs = stmt.executeQuery(sql.toString());
-			// Rows arrive newest first and each is appended, so on an empty list the head holds
-			// the newest event, which is the end removeFirst() trims from.
+			// Rows arrive newest first; they are added oldest first, as addEvent adds later events,
+			// so the list ends with the newest event and removeFirst() trims the oldest.
+			LinkedList loaded = new LinkedList();
 			while (rs.next()) {
 				IvEvent e = new IvEvent(rs.getInt(1),rs.getInt(2),rs.getTimestamp(3),rs.getString(4),rs.getString(5),rs.getInt(6),rs.getInt(7));
-				addEvent(networkid, e);
+				loaded.addFirst(e);
 				numFound++;
 			}
 			rs.close();
 			stmt.close();
+			Iterator it = loaded.iterator();
+			while (it.hasNext())
+				addEvent(networkid, (IvEvent)it.next());
 		} catch(SQLException ex) {
 			System.out.println("DashboardNetworkEvents:getLastEvents for networkid " + networkid + " Exception " + ex.getMessage());
 		}
