@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.verify;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import dashboard.BehindTheCheck;
 import dashboard.IvDashboard;
 import torsano.threshold.ThresholdUtil;
+import util.XmlUtil;
 import standin.StandInDatabase;
 
 /** Jobs S1, S3 to S6: HandleDashboard. */
@@ -80,6 +84,21 @@ public class HandleDashboardTest {
         assertEquals("6", first(gc, "error").getAttribute("code"));
         assertEquals("no action parameter", first(get(ivd), "error").getAttribute("error"));
         assertEquals("unknown action parameter, FOO", first(get(ivd, "action", "foo"), "error").getAttribute("error"));
+    }
+
+    @Test
+    public void languageNamesReadAsTheAppletReadsThem() throws Exception {
+        EmbeddedServer.serve(BehindTheCheck.dashboard());
+        Document info = XmlUtil.urlToDom(new URL(EmbeddedServer.CODEBASE + "HandleDashboard?action=LANGUAGES&type=xml"));
+        NodeList available = info.getElementsByTagName("available");
+        String name = "";
+        for (int i = 0; i < available.getLength(); i++) {
+            if (((Element) available.item(i)).getAttribute("b").equals("nb")) {
+                name = ((Element) available.item(i)).getAttribute("a");
+            }
+        }
+        // in English "Norwegian Bokm\u00e5l"
+        assertEquals(new Locale("nb").getDisplayName(), name);
     }
 
     /** The user language and its copies in the webapp. */

@@ -42,9 +42,17 @@ public class XmlUtil
         {
             return null;
         }
-        try( InputStream in = url.openStream() )
+        try
         {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in );
+            InputStream in = url.openStream();
+            try
+            {
+                return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in );
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch( Exception e )
         {
@@ -73,7 +81,8 @@ public class XmlUtil
 
 
     /**
-     * @return the whole document with its ISO-8859-1 declaration, or "" for a null document
+     * @return the whole document in US-ASCII, each other character as a character reference, so
+     * that it parses right whatever charset the servlet writes it in; "" for a null document
      */
     public static String domToString( Document doc )
     {
@@ -84,7 +93,7 @@ public class XmlUtil
         try
         {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty( OutputKeys.ENCODING, "ISO-8859-1" );
+            transformer.setOutputProperty( OutputKeys.ENCODING, "US-ASCII" );
             StringWriter writer = new StringWriter();
             transformer.transform( new DOMSource( doc ), new StreamResult( writer ) );
             return writer.toString();
