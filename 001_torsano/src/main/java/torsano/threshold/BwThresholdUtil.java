@@ -56,11 +56,17 @@ public class BwThresholdUtil {
             double r = row.v2;
             double x = row.v1;
             if (mode.equals("samplemax")) {
-                recv.computeIfPresent(sampleno, (k, v) -> Math.max(v, r));
-                xmit.computeIfPresent(sampleno, (k, v) -> Math.max(v, x));
+                if (recv.get(sampleno) != null) {
+                    recv.put(sampleno, Math.max(recv.get(sampleno), r));
+                }
+                if (xmit.get(sampleno) != null) {
+                    xmit.put(sampleno, Math.max(xmit.get(sampleno), x));
+                }
             } else if (mode.equals("devicemax")) {
-                recv.merge(threshid, r, Math::max);
-                xmit.merge(threshid, x, Math::max);
+                Double maxR = recv.get(threshid);
+                Double maxX = xmit.get(threshid);
+                recv.put(threshid, maxR == null ? r : Math.max(maxR, r));
+                xmit.put(threshid, maxX == null ? x : Math.max(maxX, x));
             } else if (mode.equals("details")) {
                 recv.put(sampleno, r);
                 xmit.put(sampleno, x);

@@ -51,16 +51,20 @@ public class PingThresholdUtil {
             int sampleno = (int) row.sampleno;
             double response = row.v1;
             if (mode.equals("sum")) {
-                values.merge(threshid, response, Double::sum);
+                Double sum = values.get(threshid);
+                values.put(threshid, sum == null ? response : sum + response);
             } else if (mode.equals("details")) {
                 values.put(sampleno, response);
             } else if (values.containsKey(sampleno) && mode.equals("pingmax")) {
-                values.merge(sampleno, response, Math::max);
+                Double max = values.get(sampleno);
+                values.put(sampleno, max == null ? response : Math.max(max, response));
                 if (failures != null && row.v2 > 0) {
-                    failures.merge(sampleno, 1, Integer::sum);
+                    Integer count = failures.get(sampleno);
+                    failures.put(sampleno, count == null ? 1 : count + 1);
                 }
             } else if (values.containsKey(sampleno) && mode.equals("pingavg")) {
-                values.merge(sampleno, response, Double::sum);
+                Double sum = values.get(sampleno);
+                values.put(sampleno, sum == null ? response : sum + response);
             }
         }
     }

@@ -117,7 +117,12 @@ public class ThresholdMinuteDataManager {
         ThresholdUtil.readRows(ps.executeQuery(), rows);
         ps.close();
         for (AdjthrSampleRow row : rows) {
-            minutes.computeIfAbsent((int) row.sampleno, k -> new HashMap<Integer, AdjthrSampleRow>(initialSize)).put(row.threshid, row);
+            HashMap<Integer, AdjthrSampleRow> minute = minutes.get((int) row.sampleno);
+            if (minute == null) {
+                minute = new HashMap<Integer, AdjthrSampleRow>(initialSize);
+                minutes.put((int) row.sampleno, minute);
+            }
+            minute.put(row.threshid, row);
         }
         while (!minutes.isEmpty() && minutes.firstKey() <= minutes.lastKey() - maxSamples) {
             minutes.pollFirstEntry();
@@ -266,7 +271,13 @@ public class ThresholdMinuteDataManager {
         while (rs.next()) {
             if (piTable.containsKey(rs.getInt(1))) {
                 int period = (rs.getInt(2) - first) / minutesPerPeriod;
-                devices.computeIfAbsent(period * 8 + rs.getInt(3), k -> new HashSet<Integer>()).add(rs.getInt(1));
+                int key = period * 8 + rs.getInt(3);
+                HashSet<Integer> set = devices.get(key);
+                if (set == null) {
+                    set = new HashSet<Integer>();
+                    devices.put(key, set);
+                }
+                set.add(rs.getInt(1));
             }
         }
         rs.close();
@@ -305,7 +316,12 @@ public class ThresholdMinuteDataManager {
             while (rs.next()) {
                 int hour = (last - rs.getInt(2)) / 60;
                 if (hour >= 0 && hour < 6 && piTable.containsKey(rs.getInt(1))) {
-                    hours.computeIfAbsent(rs.getInt(1), k -> new int[6])[hour] += rs.getInt(3);
+                    int[] counts = hours.get(rs.getInt(1));
+                    if (counts == null) {
+                        counts = new int[6];
+                        hours.put(rs.getInt(1), counts);
+                    }
+                    counts[hour] += rs.getInt(3);
                 }
             }
             rs.close();

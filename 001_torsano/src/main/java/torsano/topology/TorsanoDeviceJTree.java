@@ -92,7 +92,12 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
             Hashtable<Integer, ParentInfo> parents = topo.getParentInfoTable();
             HashMap<Integer, ArrayList<ChildInfo>> byParent = new HashMap<Integer, ArrayList<ChildInfo>>();
             for (ChildInfo ci : children.values()) {
-                byParent.computeIfAbsent(ci.parent, k -> new ArrayList<ChildInfo>()).add(ci);
+                ArrayList<ChildInfo> list = byParent.get(ci.parent);
+                if (list == null) {
+                    list = new ArrayList<ChildInfo>();
+                    byParent.put(ci.parent, list);
+                }
+                list.add(ci);
             }
             ArrayList<DeviceNode> devices = new ArrayList<DeviceNode>();
             for (ChildInfo ci : topo.getDevicesInNetwork(topo.getNetworkidForDescid(topDescid))) {
@@ -102,7 +107,11 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
                 root.add(topologyNode(children.get(topDescid), parents, byParent));
             } else {
                 Comparator<String> order = sortBy.equals("ip") ? new IpDescriptionComparator() : String.CASE_INSENSITIVE_ORDER;
-                Collections.sort(devices, (a, b) -> sortBy.equals("ip") ? order.compare(a.toString(), b.toString()) : order.compare(a.name, b.name));
+                Collections.sort(devices, new Comparator<DeviceNode>() {
+                    public int compare(DeviceNode a, DeviceNode b) {
+                        return sortBy.equals("ip") ? order.compare(a.toString(), b.toString()) : order.compare(a.name, b.name);
+                    }
+                });
                 for (DeviceNode node : devices) {
                     root.add(node);
                 }
@@ -120,7 +129,11 @@ public class TorsanoDeviceJTree extends JTree implements ChartSeriesControllerLi
     private DeviceNode topologyNode(ChildInfo device, Hashtable<Integer, ParentInfo> parents, HashMap<Integer, ArrayList<ChildInfo>> byParent) {
         DeviceNode node = deviceNode(device, parents);
         ArrayList<ChildInfo> ports = new ArrayList<ChildInfo>(byParent.getOrDefault(device.descid, new ArrayList<ChildInfo>()));
-        Collections.sort(ports, (a, b) -> a.port - b.port);
+        Collections.sort(ports, new Comparator<ChildInfo>() {
+            public int compare(ChildInfo a, ChildInfo b) {
+                return a.port - b.port;
+            }
+        });
         for (ChildInfo port : ports) {
             for (ChildInfo child : byParent.getOrDefault(port.descid, new ArrayList<ChildInfo>())) {
                 if (child.iType == ChildInfo.TYPE_DEVICE) {
