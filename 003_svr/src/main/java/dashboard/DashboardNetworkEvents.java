@@ -91,13 +91,11 @@ public class DashboardNetworkEvents {
 			ll = networkEvents.get(network);
 		}
 		
-		// remove all extra events first
+		ll.addLast(event);
+		
+		// then remove all extra events, the oldest first
 		while (ll.size() > maxEventsPerNetwork)
 			ll.removeFirst();
-		
-		// Trimming runs before this append, so a list can reach maxEventsPerNetwork + 1 entries;
-		// with the default of 10, a full list holds 11.
-		ll.addLast(event);
 		
 		if (debug)
 			log2("LL for network " + network + " size = " + ll.size() + "  initTime " + initTime);

@@ -32,7 +32,7 @@ import util.XmlUtil;
 public class DashboardThread implements Runnable {
     
     IvDashboard ivd;
-    boolean runFlag = false;
+    volatile boolean runFlag = false;
     
     /**
      * Milliseconds to wait between passes of the run loop.
@@ -191,12 +191,12 @@ public class DashboardThread implements Runnable {
                 }
                 
                 boolean isDashboardDbNew = false;
-                // If the first root login fails, a second root login is tried. If both fail, the
-                // thread stops before any dashboard work.
-                MysqlConnection conn2 = new MysqlConnection("mysql", "root", "");
+                // If the first root login fails, a second root login is tried, both with the
+                // account from the settings. If both fail, the thread stops before any dashboard work.
+                MysqlConnection conn2 = new MysqlConnection("mysql", ivd.mysql_root_user, ivd.mysql_root_pw);
                 
                 if (! conn2.getConnection("127.0.0.1")) {
-                    conn2 = new MysqlConnection("mysql","root","torsano");
+                    conn2 = new MysqlConnection("mysql", ivd.mysql_root_user, ivd.mysql_root_pw2);
                     if (! conn2.getConnection("127.0.0.1")) {
                         threadStatus = ResourceMessageUtil.getResourceString(ivd.resourceMessages, "STATUS_NO_ROOT_MYSQLCONN") ;
                         log2 ("Could not get a root connection to mysql to create/check ivdashboard db");
@@ -650,8 +650,8 @@ public class DashboardThread implements Runnable {
     
     
     /**
-     * Replaces any existing manager with one filled from the latest sample. It returns false only
-     * when there are no samples.
+     * Replaces any existing manager with one filled from the latest sample. It returns false, with
+     * no manager, when there are no samples or the fill fails.
      */
     private boolean initializeMinuteThresholds(MysqlConnection ivConn, MysqlConnection dashboardConn)  {
         
@@ -703,6 +703,9 @@ public class DashboardThread implements Runnable {
         }
         catch (SQLException se)  {
             log2("initializeMinuteThresholds:  SQLException: "+se.getMessage());
+            // a half-filled manager is dropped, so the next pass of the run loop builds it anew
+            ivd.thresholdDataManager = null;
+            return false;
         }
         
         if (debug)  {

@@ -54,6 +54,10 @@ public class IvDashboard {
 	
 	public String mysql_user;
 	public String mysql_pw;
+	// the superuser account that creates the ivdashboard database, and a second password to try
+	public String mysql_root_user;
+	public String mysql_root_pw;
+	public String mysql_root_pw2;
 	public String ivd_sql_user;
 	public String ivd_sql_pw;
 	boolean debugProps = false;
@@ -97,12 +101,12 @@ public class IvDashboard {
 	}
 	
 	/**
-	 * This runs from the constructor, before getMakeDashboardDir has set dashboardFolder.
+	 * This runs from the constructor, so it sets dashboardFolder through getMakeDashboardDir first.
 	 */
 	private void copyUserLanguages() {
 		
 		// see if user has any languages they need
-		HashMap<String, String> udMap = DashboardLanguages.getUserDefinedLanguages(dashboardFolder);
+		HashMap<String, String> udMap = DashboardLanguages.getUserDefinedLanguages(getMakeDashboardDir());
 		
 		Iterator it = udMap.keySet().iterator();
 		while (it.hasNext()) {
@@ -276,13 +280,19 @@ public class IvDashboard {
 			}
 
 			InputStream is = new FileInputStream(fProps);
-			ivdProperties.load(is);
-			is.close();
+			try {
+				ivdProperties.load(is);
+			} finally {
+				is.close();
+			}
 			
 			mysql_user = ivdProperties.getProperty("torsano.mysql.user", "netvue");
 			mysql_pw   = ivdProperties.getProperty("torsano.mysql.pw","<MYSQL_PASSWORD>");
 			ivd_sql_user = ivdProperties.getProperty("ivdashboard.sql.user","netvue");
 			ivd_sql_pw   = ivdProperties.getProperty("ivdashboard.sql.pw","<MYSQL_PASSWORD>");
+			mysql_root_user = ivdProperties.getProperty("mysql.root.user", "root");
+			mysql_root_pw   = ivdProperties.getProperty("mysql.root.pw", "");
+			mysql_root_pw2  = ivdProperties.getProperty("mysql.root.pw2", "torsano");
 			
 			String temp = ivdProperties.getProperty("ivdashboard.thread.debug", "false");
 			// The comparison is case-insensitive, so "True" also enables thread debugging.
@@ -401,6 +411,7 @@ public class IvDashboard {
 			else {
 				InputStream is = new FileInputStream(fProps);
 				ivReleaseProperties.load(is);
+				is.close();
 				torsanoSoftwareVersionString = ivReleaseProperties.getProperty("ivserver.version", "0.0.0");
 				
 				System.out.println("software version = " + torsanoSoftwareVersionString);
@@ -433,8 +444,6 @@ public class IvDashboard {
 					torsanoSoftwareVersionNumbers[0] = Integer.parseInt(parts[0]);
 					torsanoSoftwareVersionNumbers[1] = Integer.parseInt(parts[1]);
 				}
-					
-				is.close();
 			}
 		}
 		catch (Exception ex) {

@@ -340,13 +340,12 @@ public class DashboardLanguages  {
 			// set the locale properties to the new language.
 			//
 			if (value.equals(code)) {
-				//
-				// Save this as the current locale.
-				//
-				dashboard.saveTorsanoProperty("locale", code);
-				
 				boolean r =	copyBundleToServer(dashboard.getDashboardFolder(), code);
 				if (r) {
+					//
+					// Save this as the current locale, once its bundle is on the server.
+					//
+					dashboard.saveTorsanoProperty("locale", code);
 					dashboard.initProperties();
 					
 					result = true;
@@ -455,7 +454,7 @@ public class DashboardLanguages  {
 	}
 	
 	/**
-	 * Returns true if either copy succeeds, because a failure never resets result.
+	 * Returns true only if both copies succeed.
 	 */
 	private static boolean copyEnglishToUserDefined(String dashboardFolder, String code) {
 
@@ -523,9 +522,8 @@ public class DashboardLanguages  {
 		
 		try {
 			FileUtil.copyFile(srcFile.toString(), destFile.toString());
-			result = true;
 		} catch (IOException ex) {
-			
+			result = false;
 			System.out.println("copyEnglishToUserDefined Exception copying "  + srcFile.toString() +
 					" to " + destFile.toString() + " >> " + ex.getMessage());
 		}
@@ -668,7 +666,7 @@ public class DashboardLanguages  {
 	// The ivdashboad_bundle is in the following directories:
 	//
 	//   $CATALINADIR/webapps/ivDashboard/ - private distribution bundles.
-	//   <drive>/ivDashboard/user_languages   - user created languages.
+	//   <dashboard folder>/user_languages   - user created languages.
 	//
 	// The locale will look like "ivdashboard_bundle_fr.properties".
 	//
@@ -706,11 +704,8 @@ public class DashboardLanguages  {
 			//
 			bundleName = new StringBuilder();
 
-			// Takes the first two characters as a drive prefix, for example "C:" from "C:/tomcat".
-			// This throws if catalina.base is unset or shorter than two characters.
-			String sDrive = catBase.substring(0, 2);
-			bundleName.append(sDrive);
-			bundleName.append("/ivDashboard/user_languages/ivdashboard_bundle_");
+			bundleName.append(dashboardFolder);
+			bundleName.append("/user_languages/ivdashboard_bundle_");
 			bundleName.append(locale.toString());
 			bundleName.append(".properties");
 			

@@ -184,9 +184,8 @@ public class HandleDashboard extends HttpServlet
 				s = "After GC   " + MemUtil.makeMemoryString(rtStats[0], rtStats[1]);
 				log2(s);
 				XmlUtil.createErrorElement(respDoc, XmlUtil.DEBUG_MESSAGE, s);
-				// Elapsed milliseconds from just before System.gc() until after the post-GC memory
-				// read.
-				s = "gc time = " + (int)(System.currentTimeMillis() - tgc1);
+				// Elapsed milliseconds of System.gc() alone.
+				s = "gc time = " + (int)(tgc2 - tgc1);
 				log2(s);
 				XmlUtil.createErrorElement(respDoc, XmlUtil.DEBUG_MESSAGE, s);
 				return;
@@ -217,10 +216,10 @@ public class HandleDashboard extends HttpServlet
 				DashboardLanguages dl = new DashboardLanguages();
 				if (type.equals("xml"))
 				{
-					// Clears buffered output and headers so the reply can be sent as text/xml
-					// instead of text/html.
+					// Clears buffered output and headers, the charset too, so the reply is sent as
+					// UTF-8 text/xml instead of text/html.
 					response.reset();
-					response.setContentType("text/xml");
+					response.setContentType("text/xml;charset=UTF-8");
 					try
 					{
 						String task = request.getParameter("task");
@@ -435,6 +434,7 @@ public class HandleDashboard extends HttpServlet
 			// After an SQLException, status keeps whatever values were set before the failure and
 			// is still appended below.
 			log2("getTorsanoConn SQLException " + ex.getMessage());
+			conn.close();
 			conn = null;
 		}
 

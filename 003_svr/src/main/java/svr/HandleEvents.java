@@ -44,7 +44,7 @@ public class HandleEvents extends HttpServlet
 	{
 		response.setContentType("text/xml");
 		PrintWriter out = response.getWriter();
-		Document respDoc = null;
+		Document respDoc = XmlUtil.stringToDom("<HandleEvents/>");
 		if (debug) log2("1 query > " + request.getQueryString());
 
 		try
@@ -258,6 +258,7 @@ public class HandleEvents extends HttpServlet
 				Element eE = respDoc.createElement("event");
 				event.toXmlElement(eE);
 				eventsElement.appendChild(eE);
+				conn.close();
 				conn = null;
 			}
 		}

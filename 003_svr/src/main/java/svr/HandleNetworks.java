@@ -56,6 +56,7 @@ public class HandleNetworks extends HttpServlet {
         PrintWriter out = response.getWriter();
         // This default root is used for missing-action and unknown-action errors.
         Document respDoc = XmlUtil.stringToDom("<HandleNetworks/>"); // resp
+        MysqlConnection conn = null;
         if (debug) log2("1 query > " + request.getQueryString());
         try {
             HttpSession session = request.getSession();
@@ -96,14 +97,15 @@ public class HandleNetworks extends HttpServlet {
                     respDoc = getIvTopology(ivd);
                 } else if (action.equals("GET_CONNECTION_STATUS")) {
                     respDoc = XmlUtil.stringToDom("<connectioninfo/>");
-                    MysqlConnection conn = getTorsanoConn(ivd);
+                    conn = getTorsanoConn(ivd);
                     if (conn == null) {
                         XmlUtil.createErrorElement(respDoc, XmlUtil.SERVLET_ERROR, "failed to get connection to Torsano database");
                     } else {
                         int networkid = -1;
                         String snetworkid = request.getParameter("networkid");
                         // A non-numeric networkid throws NumberFormatException out of this method.
-                        // The finally block still writes the connectioninfo document built so far.
+                        // The finally block still closes conn and writes the connectioninfo
+                        // document built so far.
                         if (snetworkid != null)
                             networkid = Integer.parseInt(snetworkid);
                         else
@@ -119,6 +121,7 @@ public class HandleNetworks extends HttpServlet {
                     XmlUtil.createErrorElement(respDoc, XmlUtil.UNKNOWN_PARAMETER, "unknown action parameter, " + action);
             }
         } finally {
+            if (conn != null) conn.close();
             // Whatever document the chosen action left in respDoc is written here. On success that
             // is the action's own document, not the initial HandleNetworks root.
             if (respDoc != null) out.print(XmlUtil.domToString(respDoc));

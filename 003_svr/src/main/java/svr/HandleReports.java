@@ -75,6 +75,7 @@ public class HandleReports extends HttpServlet {
         response.setContentType("text/html");
         HtmlErrorPage errorPage = new HtmlErrorPage("ivDashboard Error");
         StringBuilder html = new StringBuilder();
+        MysqlConnection conn = null;
 
         if (debug) log2("1 query > " + request.getQueryString());
         try {
@@ -102,7 +103,7 @@ public class HandleReports extends HttpServlet {
                 return;
             }
 
-            MysqlConnection conn = getTorsanoConn(ivd);
+            conn = getTorsanoConn(ivd);
             if (conn == null) {
                 errorPage.appendParagraph("failed to get connection to Torsano database");
                 return;
@@ -218,6 +219,10 @@ public class HandleReports extends HttpServlet {
                         if (networkid != -1) {
                             //Get a table of the bwthreshids and IP addresses that are in the network table we will use
                             nwInfo = ivd.getTopology().getNetworkInfoFromNetworkId(networkid);
+                            if (nwInfo == null) {
+                                errorPage.appendParagraph("Aborting, Could not get valid network from networkid = " + networkid);
+                                return;
+                            }
                             bwIdIpTable = BwThresholdUtil.getNetworkBwThreshidsAndIps(
                                 ivd.getTopology(), 1, conn, nwInfo.descid);
                             pingIdIpTable = PingThresholdUtil.getNetworkPingThreshidsAndIps(
@@ -243,6 +248,7 @@ public class HandleReports extends HttpServlet {
                         !outType.equalsIgnoreCase("xml") &&
                         !outType.equalsIgnoreCase("html")) {
                         errors.append("Statistics Report invalid outType.  Requested  " + escapeMarkup(outType));
+                        errorPage.appendParagraph(errors.toString());
                     } else {
                         //get database connection
                         WbcSqlConnection dashConn = ivd.getIvDashboardConnection();
@@ -253,6 +259,7 @@ public class HandleReports extends HttpServlet {
                         try {
                             if (dashConn == null) {
                                 errors.append("Failed to get a connection for the JavaDb database");
+                                errorPage.appendParagraph(errors.toString());
                             } else {
                                 //get statistics params
                                 int maxSamples = 360;
@@ -439,7 +446,7 @@ public class HandleReports extends HttpServlet {
                             }
                         } catch (Exception se) {
                             log2("Exception: " + se.toString());
-                            errorPage.appendParagraph("Handle Reports SqlException: " + se.toString());
+                            errorPage.appendParagraph("Handle Reports SqlException: " + escapeMarkup(se.toString()));
                             se.printStackTrace();
                         }
                     }
@@ -460,10 +467,13 @@ public class HandleReports extends HttpServlet {
                     errorPage.appendParagraph("unknown report parameter, " + escapeMarkup(report));
                 }
             }
-            // This close covers the normal paths only. Every early return inside the report
-            // branches closes conn itself before leaving.
+            // Every early return inside the report branches closes conn itself before leaving; the
+            // finally below closes it on any other exit, an exception included.
             conn.close();
         } finally {
+            if (conn != null) {
+                conn.close();
+            }
             // Any return taken after appendParagraph still gets the error page written here,
             // because this finally runs on every exit. Returns that already called printErrorPage
             // have closed the writer before this point.

@@ -118,9 +118,10 @@ public class HandleThresholds extends HttpServlet {
 
         if (action.equals("GET_IMAGE")) {
             StringBuilder sError = new StringBuilder();
+            MysqlConnection conn = null;
             try {
                 // set content type
-                response.setContentType("image/png");
+                response.setContentType("image/jpeg");
                 OutputStream oStream = response.getOutputStream();
                 JFreeChart chart = null;
                 
@@ -136,7 +137,7 @@ public class HandleThresholds extends HttpServlet {
                 if (type==null) sError.append("Request did not contain a type");
                 
                 if (type != null) {
-                    MysqlConnection conn = getTorsanoConn(ivd);
+                    conn = getTorsanoConn(ivd);
                     if (conn==null) {
                         sError.append("failed to get connection to Torsano database");
                     }
@@ -191,6 +192,10 @@ public class HandleThresholds extends HttpServlet {
             catch (IOException ioe) {
                 sError.append("Getting image:  FAILED with IOException: " + ioe.getMessage());
                 log2("Getting image:  FAILED with IOException: " +  ioe.getMessage());
+            }
+            finally {
+                // also on an exception, such as a non-numeric height or width
+                if (conn != null) conn.close();
             }
         } // end GET_IMAGE
         else
@@ -284,6 +289,9 @@ public class HandleThresholds extends HttpServlet {
            
                 conn.close();
             } // end of ! error
+            else if (conn != null) {
+                conn.close();
+            }
             out.print(XmlUtil.domToString(respDoc));
             out.close();
         } // end GET_DATA

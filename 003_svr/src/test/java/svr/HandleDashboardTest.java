@@ -89,7 +89,9 @@ public class HandleDashboardTest {
     @Test
     public void languageNamesReadAsTheAppletReadsThem() throws Exception {
         EmbeddedServer.serve(BehindTheCheck.dashboard());
-        Document info = XmlUtil.urlToDom(new URL(EmbeddedServer.CODEBASE + "HandleDashboard?action=LANGUAGES&type=xml"));
+        URL url = new URL(EmbeddedServer.CODEBASE + "HandleDashboard?action=LANGUAGES&type=xml");
+        assertEquals("text/xml;charset=UTF-8", url.openConnection().getContentType());
+        Document info = XmlUtil.urlToDom(url);
         NodeList available = info.getElementsByTagName("available");
         String name = "";
         for (int i = 0; i < available.getLength(); i++) {
@@ -107,6 +109,27 @@ public class HandleDashboardTest {
         for (String file : new String[] { ivd.getDashboardFolder() + "/user_languages/", webapp, webapp + "WEB-INF/classes/" }) {
             new File(file + "ivdashboard_bundle_" + code + ".properties").delete();
             new File(file + "DashboardAuthenticator_bundle_" + code + ".properties").delete();
+        }
+    }
+
+    @Test
+    public void userLanguagesReachTheServer() throws Exception {
+        IvDashboard ivd = BehindTheCheck.dashboard();
+        File served = new File(ivd.catalinaBase, "webapps/ivDashboard/WEB-INF/classes/ivdashboard_bundle_eo.properties");
+        deleteLanguage(ivd, "eo");
+        try {
+            java.nio.file.Files.copy(new File("src/main/resources/ivdashboard_bundle.properties").toPath(),
+                    new File(ivd.getDashboardFolder(), "user_languages/ivdashboard_bundle_eo.properties").toPath());
+            // at start, as HandleDashboard.init builds the dashboard
+            new IvDashboard(ivd.catalinaBase);
+            assertTrue(served.exists());
+            // when the locale asks for it
+            served.delete();
+            new File(ivd.catalinaBase, "webapps/ivDashboard/ivdashboard_bundle_eo.properties").delete();
+            assertTrue(DashboardLanguages.checkAvailableLocale(ivd.getDashboardFolder(), new Locale("eo")));
+            assertTrue(served.exists());
+        } finally {
+            deleteLanguage(ivd, "eo");
         }
     }
 

@@ -53,7 +53,7 @@ public class HandleEventsTest {
         for (int i = 0; i < events.getLength(); i++) {
             ids.append(((Element) events.item(i)).getAttribute("id")).append(' ');
         }
-        assertEquals("106 105 104 103 102 101 100 9 8 7 3", ids.toString().trim());
+        assertEquals("106 105 104 103 102 101 100 9 8 7", ids.toString().trim());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class HandleEventsTest {
 
     @Test
     public void errors() throws Exception {
-        assertEquals("", new ServletCall(null, "ACTION", "GETEVENTS", "NETWORKID", "1").run(new HandleEvents()).text());
+        assertEquals(1, new ServletCall(null, "ACTION", "GETEVENTS", "NETWORKID", "1").run(new HandleEvents()).xml().getElementsByTagName("error").getLength());
         assertEquals(1, get("ACTION", "GETEVENTS").getElementsByTagName("error").getLength());
         assertEquals(1, get("ACTION", "foo").getElementsByTagName("error").getLength());
         assertEquals(1, get().getElementsByTagName("error").getLength());

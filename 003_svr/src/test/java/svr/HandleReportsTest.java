@@ -73,5 +73,8 @@ public class HandleReportsTest {
         assertTrue(new ServletCall(null, "report", "help").run(new HandleReports()).text().contains("ivDashboard is null"));
         assertTrue(call("report", "disconnected", "type", "html").text().contains("Request did not contain a networkid"));
         assertTrue(call("report", "foo", "networkid", "1").text().contains("unknown report parameter, foo"));
+        assertTrue(call("report", "thresholds", "type", "csv", "networkid", "99").text().contains("Could not get valid network from networkid = 99"));
+        String badNumber = call("report", "statistics", "type", "html", "networkid", "1", "maxSamples", "<b>").text();
+        assertTrue(badNumber, badNumber.contains("NumberFormatException") && !badNumber.contains("<b>"));
     }
 }

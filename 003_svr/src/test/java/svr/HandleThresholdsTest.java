@@ -7,7 +7,18 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import java.util.HashMap;
+
+import org.w3c.dom.NodeList;
+
 import dashboard.BehindTheCheck;
+import dashboard.IvDashboard;
+import db.torsano.ThrSampleBwDatasets;
+import db.torsano.ThrSamplePingDatasets;
+import mysql.MysqlConnection;
+import standin.StandInDatabase;
+import torsano.threshold.ThresholdUtil;
+import util.XmlUtil;
 
 /** Jobs S11 and S12: HandleThresholds. */
 public class HandleThresholdsTest {
@@ -43,6 +54,37 @@ public class HandleThresholdsTest {
         Document bw = data("bwmax", "-1");
         assertEquals(360, bw.getElementsByTagName("data").getLength());
         assertTrue(((Element) bw.getElementsByTagName("data").item(0)).hasAttribute("recv"));
+    }
+
+    @Test
+    public void bandwidthDetailsFromMemorySkipDevicesWithoutAddress() throws Exception {
+        IvDashboard ivd = BehindTheCheck.dashboard();
+        HashMap<Integer, String> table = new HashMap<Integer, String>(ivd.getBwIdIpTable(-1));
+        table.put(9999, "null");
+        MysqlConnection conn = StandInDatabase.torsano();
+        Document doc = XmlUtil.stringToDom("<data/>");
+        ThrSampleBwDatasets.createBwDetailsDatasets(doc, ivd.getThresholdMinuteDataManager(), table, ThresholdUtil.getLastSampleno(conn, 1), 60, 0, "bwdetails");
+        conn.close();
+        assertEquals(table.size() - 1, doc.getElementsByTagName("device").getLength());
+    }
+
+    @Test
+    public void failuresPerSampleStampedWithTheirOwnMinute() throws Exception {
+        MysqlConnection root = StandInDatabase.connect("torsano", "root", "");
+        root.createStatement().executeUpdate("INSERT INTO thrsample VALUES (7, 1000, 2000, 0.5), (7, 1001, 3000, 0)");
+        try {
+            Document doc = XmlUtil.stringToDom("<data/>");
+            ThrSamplePingDatasets.getXmlMeanMinMax(doc, root, null, "", ThrSamplePingDatasets.TYPE_PING_FAILURE);
+            NodeList stats = doc.getElementsByTagName("stats");
+            StringBuilder seen = new StringBuilder();
+            for (int i = 0; i < stats.getLength(); i++) {
+                seen.append(((Element) stats.item(i)).getAttribute("time")).append('=').append(((Element) stats.item(i)).getAttribute("max")).append(' ');
+            }
+            assertEquals("60000000=1 60060000=0", seen.toString().trim());
+        } finally {
+            root.createStatement().executeUpdate("DELETE FROM thrsample");
+            root.close();
+        }
     }
 
     @Test

@@ -52,9 +52,8 @@ public class DashboardDatabaseFactory
     }
         
     /**
-     * True only when the query on devicestats returns a row. If the table is absent the query
-     * throws and the exception is swallowed, so a missing table and a failed query both read as
-     * false.
+     * True only when the database lists a table named devicestats. A failed query is swallowed
+     * and reads as false too.
      */
     public static boolean doDashboardTablesExist(MysqlConnection conn)
     {
@@ -63,7 +62,7 @@ public class DashboardDatabaseFactory
         try
         {
             Statement stmt = conn.createStatement();
-            ResultSet rs = stmt.executeQuery ("show columns from devicestats like 'devicestats' ");
+            ResultSet rs = stmt.executeQuery ("show tables like 'devicestats' ");
             if (rs.next())
             {
                 rs.close();
@@ -82,11 +81,11 @@ public class DashboardDatabaseFactory
 
 
     /**
-     * Opens its own connection as root with an empty password to the local server, so no existing
-     * MysqlConnection is needed. Returns false if ivdashboard already exists, because create
-     * database then throws before any grant runs.
+     * Opens its own connection to the local server with the given superuser account (the settings
+     * mysql.root.user and mysql.root.pw), so no existing MysqlConnection is needed. Returns false
+     * if ivdashboard already exists, because create database then throws before any grant runs.
      */
-    public static boolean createNewDatabase()
+    public static boolean createNewDatabase(String rootUser, String rootPassword)
     {
         boolean debug = false;
         boolean result = false;
@@ -106,7 +105,7 @@ public class DashboardDatabaseFactory
                 System.out.println("Connection failed - com.mysql.jdbc.Driver not found");
             }
             String url="jdbc:mysql://127.0.0.1";
-            conn = DriverManager.getConnection(url, "root", "");
+            conn = DriverManager.getConnection(url, rootUser, rootPassword);
             
             int count = 0;
 
@@ -141,8 +140,6 @@ public class DashboardDatabaseFactory
             if (debug)
                 System.out.println("DashboardDatabaseFactory:createNewDatabase, after privlege, count " + count);
 
-            // The connection is closed only on the success path; an early false return or an
-            // exception leaves it open.
             s.cancel();
             conn.close();
             
@@ -153,7 +150,15 @@ public class DashboardDatabaseFactory
             if (debug)
                 System.out.println("Connection couldn't be established to ");
             return result;
-        }       
+        }
+        finally {
+            // an early false return or an exception closes the connection here
+            try {
+                if (conn != null)
+                    conn.close();
+            }
+            catch (SQLException se) {}
+        }
     }
     
     

@@ -282,7 +282,7 @@ public class ThrSampleBwDatasets {
         ArrayList<Integer> listOfHighest = new ArrayList<Integer>();
         int count = 0;
         for (Map.Entry e2 : listOfMaxs) {
-            if (count > graphLines) {
+            if (count >= graphLines) {
                 break;
             }
             Integer Idescid = (Integer) e2.getKey();
@@ -310,7 +310,7 @@ public class ThrSampleBwDatasets {
         });
 
         for (Map.Entry e2 : listOfMaxs) {
-            if (graphLines < ++count) {
+            if (graphLines <= count) {
                 break;
             }
             Integer Idescid = (Integer) e2.getKey();
@@ -463,7 +463,7 @@ public class ThrSampleBwDatasets {
 
             int count = 0;
             for (Map.Entry e2 : listOfMaxs) {
-                if (count > graphLines) {
+                if (count >= graphLines) {
                     break;
                 }
                 Integer Idescid = (Integer) e2.getKey();
@@ -491,7 +491,7 @@ public class ThrSampleBwDatasets {
             });
 
             for (Map.Entry e2 : listOfMaxs) {
-                if (maxToDisplay < ++count) {
+                if (maxToDisplay <= count) {
                     break;
                 }
                 Integer Idescid = (Integer) e2.getKey();
@@ -523,9 +523,9 @@ public class ThrSampleBwDatasets {
         }
 
         int index = 0;
-        // Writes only the first maxToDisplay entries of listOfHighest, so the list must hold at
-        // least that many.
-        for (int s = 0; s < maxToDisplay; s++) {
+        // Writes the devices picked above; entries with no data or a null ip leave the list
+        // shorter than maxToDisplay.
+        for (int s = 0; s < listOfHighest.size(); s++) {
 
             Element device = detailsDoc.createElement("device");
 

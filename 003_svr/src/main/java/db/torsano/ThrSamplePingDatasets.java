@@ -107,10 +107,14 @@ public class ThrSamplePingDatasets {
 			ps = ivmDbConn.prepareStatement(sql);
 			ps.setInt(1, tpl);
 			ResultSet rs = ps.executeQuery();
-			while(rs.next()) {
-				samples++;
-				long thisSampleno = rs.getLong(1);
-				double rawValue = rs.getDouble(2);
+			boolean more = true;
+			// One pass more than there are rows: past the last row thisSampleno is -1, which ends
+			// the last sample, so its stats are written too.
+			while(more) {
+				more = rs.next();
+				if (more) samples++;
+				long thisSampleno = more ? rs.getLong(1) : -1L;
+				double rawValue = more ? rs.getDouble(2) : 0.0D;
 				double value = 0.0D;
 				// Scale the raw value for the measurement type
 				if(type == TYPE_PING_RESPONSE) {
@@ -148,7 +152,7 @@ public class ThrSamplePingDatasets {
 				if(lastSampleno != 0L) {
 					// Sample numbers count minutes, so multiplying by 60000 gives epoch
 					// milliseconds, e.g. sampleno 28000000 becomes 1680000000000.
-					long minute = thisSampleno*60000L;
+					long minute = lastSampleno*60000L;
 					if (debugMMM) logger.log("handling sampleno " + lastSampleno + " minute = " + minute);
 					Element stats = respDoc.createElement("stats");
 					stats.setAttribute("time", "" + minute);
@@ -174,11 +178,11 @@ public class ThrSamplePingDatasets {
 				}
 				
 				lastSampleno = thisSampleno;
-				// For failures the running values restart at zero, so max carries a count of
-				// failing rows rather than a measured value.
+				// For failures the running values restart with the first row's count, so max
+				// carries a count of failing rows rather than a measured value.
 				if(type == TYPE_PING_FAILURE) {
 					sampleMin = 0.0D;
-					sampleTotal = 0.0D;
+					sampleTotal = value > 0.0D ? 1.0D : 0.0D;
 					sampleMax = 0.0D;
 				} else {
 					// Non-failure samples are seeded with the first row's value, so sampleMin can

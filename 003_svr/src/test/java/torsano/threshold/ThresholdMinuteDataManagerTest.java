@@ -58,6 +58,11 @@ public class ThresholdMinuteDataManagerTest {
     }
 
     @Test
+    public void dashboardTableIsFoundOnceCreated() {
+        assertTrue(db.dashboard.DashboardDatabaseFactory.doDashboardTablesExist(dashConn));
+    }
+
+    @Test
     public void lastSamplenoIsTheNewestMinute() throws Exception {
         assertEquals(count(ivConn, "SELECT MAX(sampleno) FROM adjthrsample"), last);
         assertTrue(TimeUtil.getNowAsSampleno() - last < 60 * 24);
