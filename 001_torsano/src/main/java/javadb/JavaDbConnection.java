@@ -195,8 +195,7 @@ public class JavaDbConnection {
 	}
 
 	/**
-	 * Failures are printed and swallowed, so a return of 0 means either no rows changed or the
-	 * statement failed.
+	 * Failures are printed and thrown again, as in executeQuery.
 	 */
 	public int executeUpdate(String sqlStatement) throws SQLException {
 		int rowcount = 0;
@@ -204,9 +203,14 @@ public class JavaDbConnection {
 		try {
 			if (debug || showQueries) System.out.println("DEBUG JavaDbConnection: UPDATE > " + sqlStatement);
 			Statement s = myConn.createStatement();
-			rowcount = s.executeUpdate(sqlStatement);
+			try {
+				rowcount = s.executeUpdate(sqlStatement);
+			} finally {
+				s.close();
+			}
 		} catch (SQLException e) {
 			System.out.println("Error executing sql Update statement: " + sqlStatement + "\r\n" + e.toString());
+			throw e;
 		}
 		return rowcount;
 	}

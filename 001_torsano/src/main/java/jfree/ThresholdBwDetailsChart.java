@@ -94,10 +94,10 @@ public class ThresholdBwDetailsChart extends ThresholdChart implements ChartSeri
 				double recv = new Double(eData.getAttribute("recv")).doubleValue();
 				double xmit = new Double(eData.getAttribute("xmit")).doubleValue();
 
-				// Minute drops the seconds, so two samples in the same minute map to one period.
-				// TimeSeries.add then throws SeriesException for the second one.
-				xmitSeries.add(new Minute(d), xmit);
-				recvSeries.add(new Minute(d), recv);
+				// Minute drops the seconds, so two samples in the same minute map to one period;
+				// the later one replaces the earlier.
+				xmitSeries.addOrUpdate(new Minute(d), xmit);
+				recvSeries.addOrUpdate(new Minute(d), recv);
 				if (debug)
 					System.out.println("createBwDetailsTimeSeriesCollection: date "+d.toLocaleString()+"  ms "+millisecs+" recv  "+recv);
 			}

@@ -68,9 +68,9 @@ public class ThresholdPingDetailsChart extends ThresholdChart implements ChartSe
 				Date d = new Date(millisecs);
 				double response = new Double(eData.getAttribute("value")).doubleValue();
 
-				// Samples within one minute share a Minute period; the second add throws
-				// SeriesException.
-				tSeries.add(new Minute(d), response);
+				// Samples within one minute share a Minute period; the later one replaces the
+				// earlier.
+				tSeries.addOrUpdate(new Minute(d), response);
 			}
 			// add the current series to the collection of series
 			tsCollection.addSeries(tSeries);
@@ -188,6 +188,7 @@ public class ThresholdPingDetailsChart extends ThresholdChart implements ChartSe
 			long t2 = System.currentTimeMillis();
 			chartRenderer.setSeriesPaint(series, chartColors.getChartColor(index));
 			long t3 = System.currentTimeMillis();
+			chartRenderer.setSeriesVisible(series, bVisible);
 			long t4 = System.currentTimeMillis();
 			if (bShowTiming) {
 				// Prints without a newline, so timings from repeated calls run together on one

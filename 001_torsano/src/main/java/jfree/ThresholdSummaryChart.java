@@ -293,7 +293,7 @@ public class ThresholdSummaryChart extends ThresholdChart implements ChartSeries
         }
         
         // for ping and failures, plot the failures as bars on a second range axis
-        if ( type == PING_MAX_AND_FAILURES )
+        if ( type == PING_MAX_AND_FAILURES && bShowFailures )
         {
         	NumberAxis rangeAxis2 = new NumberAxis("Failures");
         	// An upper margin of 1.0 adds the full data range above the top, so the tallest

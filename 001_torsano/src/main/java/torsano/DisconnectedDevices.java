@@ -7,6 +7,8 @@ import java.util.ArrayList;
 
 import mysql.MysqlConnection;
 
+import util.HtmlUtil;
+
 public class DisconnectedDevices {
 
     /**
@@ -44,9 +46,9 @@ public class DisconnectedDevices {
                 } 
                 if(type.equals("xml")) {
                     sb.append("   <device ip=\"");
-                    sb.append(ip);
+                    sb.append(HtmlUtil.escapeMarkup(ip));
                     sb.append("\" name=\"");
-                    sb.append(name);
+                    sb.append(HtmlUtil.escapeMarkup(name));
                     sb.append("\" time=\"");
                     sb.append(time);
                     sb.append("\" days=\"");

@@ -13,6 +13,8 @@ import javax.servlet.RequestDispatcher;
 import org.junit.Test;
 
 import dashboard.BehindTheCheck;
+import mysql.MysqlConnection;
+import standin.StandInDatabase;
 
 /** Jobs S13 to S16: HandleReports. */
 public class HandleReportsTest {
@@ -40,6 +42,19 @@ public class HandleReportsTest {
         verify(dispatcher).include(jsp.request, jsp.response);
         assertEquals(2, ((ArrayList<?>) jsp.attributes.get("devices")).size());
         assertEquals("Office", jsp.attributes.get("networkName"));
+    }
+
+    @Test
+    public void disconnectedXmlKeepsMarkupInNames() throws Exception {
+        MysqlConnection root = StandInDatabase.connect("torsano", "root", "");
+        root.createStatement().executeUpdate("UPDATE devicedesc SET name='laptop & \"dock\"' WHERE name='laptop'");
+        try {
+            String xml = call("report", "disconnected", "type", "xml", "networkid", "-1").text();
+            assertTrue(xml, xml.contains("name=\"laptop &amp; &quot;dock&quot;\""));
+        } finally {
+            root.createStatement().executeUpdate("UPDATE devicedesc SET name='laptop' WHERE name LIKE 'laptop &%'");
+            root.close();
+        }
     }
 
     @Test

@@ -58,4 +58,31 @@ public class HtmlUtil
         sb.append( "</table>" );
         return sb.toString();
     }
+
+    /**
+     * Encode text for inclusion in HTML or XML content and attribute values.
+     * @param text
+     * @return the encoded text
+     */
+    public static String escapeMarkup(String text) {
+        // Null gives the literal text "null" rather than throwing. All five characters are
+        // escaped, so the result can sit inside single- or double-quoted attributes. For example,
+        // a<"b" becomes a&lt;&quot;b&quot;.
+        if (text == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

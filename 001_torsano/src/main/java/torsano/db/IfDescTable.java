@@ -42,8 +42,7 @@ public class IfDescTable {
 	 */
 	public static Hashtable<String, IfDescRow>getIfdescTable(MysqlConnection ivConn, MonitorLogger logger) {
 		
-		// A null ipaddress makes put throw; the catch below then returns only the rows loaded
-		// before it.
+		// A row with a null ipaddress is skipped, as Hashtable holds no null key.
 		Hashtable<String, IfDescRow> descTable = new Hashtable<String, IfDescRow>();
 		try {
 			Statement stmt = ivConn.createStatement();
@@ -52,7 +51,8 @@ public class IfDescTable {
 				String ip = rs.getString(2);
 				IfDescRow row = new IfDescRow(rs.getInt(1),ip,rs.getString(3),rs.getInt(4));
 				// Rows sharing an IP overwrite each other, so the last one read wins.
-				descTable.put(ip, row);
+				if (ip != null)
+					descTable.put(ip, row);
 			}
 			rs.close();
 			stmt.close();
@@ -74,9 +74,9 @@ public class IfDescTable {
 			Statement stmt = ivConn.createStatement();
 			ResultSet rs = stmt.executeQuery("SELECT ipAddress, macAddress from ifdesc WHERE ifwaspinged=1");
 			while (rs.next()) {
-				// A null ip or mac throws NullPointerException from Hashtable, which is not caught
-				// here.
-				htIpMac.put(rs.getString(1), rs.getString(2));
+				// A row with a null ip or mac is skipped, as Hashtable holds no nulls.
+				if (rs.getString(1) != null && rs.getString(2) != null)
+					htIpMac.put(rs.getString(1), rs.getString(2));
 			}
 			rs.close();
 			stmt.close();
@@ -101,7 +101,8 @@ public class IfDescTable {
 			Statement stmt = ivConn.createStatement();
 			ResultSet rs = stmt.executeQuery("SELECT ipAddress, macAddress from ifdesc WHERE ifwaspinged=1");
 			while (rs.next()) {
-				htIpMac.put(rs.getString(2), rs.getString(1));
+				if (rs.getString(1) != null && rs.getString(2) != null)
+					htIpMac.put(rs.getString(2), rs.getString(1));
 			}
 			rs.close();
 			stmt.close();

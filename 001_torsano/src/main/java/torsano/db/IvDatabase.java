@@ -307,8 +307,9 @@ public class IvDatabase {
 	/**
 	 * Get the Torsano device data from the Torsano database and
 	 * replace the device tables of the host database with it.
+	 * @return false if a statement failed, leaving the host tables empty or partly copied
 	 */
-	public static void getDeviceDataFromHost(MysqlConnection hostDbConn, MysqlConnection ivConn) {
+	public static boolean getDeviceDataFromHost(MysqlConnection hostDbConn, MysqlConnection ivConn) {
 		boolean debug = false;
 		
 		int inCount = 0;
@@ -341,9 +342,10 @@ public class IvDatabase {
 				updateBuffer.append( "(" + rs.getInt(1) + "," + rs.getInt(2) + "," + rs.getInt(3) + "),");
 			}
 			rs.close();
-			// Drops the comma after the last value group so the multi-row INSERT is well formed.
+			// Drops the comma after the last value group so the multi-row INSERT is well formed;
+			// an empty source table inserts nothing.
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());
 			if (debug) System.out.println("getDeviceDataFromHost desclink inCount = " + inCount + ", upCount = " + upCount);
 			
 			rs = ivStmt.executeQuery("SELECT descid, networkid, desctype FROM descriptor");
@@ -361,7 +363,7 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());
 			if (debug) System.out.println("getDeviceDataFromHost descriptor inCount = " + inCount + ", upCount = " + upCount);
 			
 			rs = ivStmt.executeQuery("SELECT deviceid, descid, name, verified FROM devicedesc");
@@ -380,7 +382,7 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());		
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());		
 			if (debug) System.out.println("getDeviceDataFromHost devicedesc inCount = " + inCount + ", upCount = " + upCount);
 			
 			
@@ -399,7 +401,7 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());		
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());		
 			if (debug) System.out.println("getDeviceDataFromHost ifdesc inCount = " + inCount + ", upCount = " + upCount + " update > " + updateBuffer.toString());
 
 			//network nwid,networkid,name
@@ -419,7 +421,7 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());	
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());	
 			if (debug) System.out.println("getDeviceDataFromHost network inCount = " + inCount + ", upCount = " + upCount + " update > " + updateBuffer.toString());
 			
 
@@ -437,7 +439,7 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());		
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());		
 			if (debug) System.out.println("getDeviceDataFromHost portdesc inCount = " + inCount + ", upCount = " + upCount);
 			
 			rs = ivStmt.executeQuery("SELECT NetworkId, IpAddressFrom, IpAddressTo, TopParent FROM scanrange");
@@ -454,7 +456,7 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());		
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());		
 			if (debug) System.out.println("getDeviceDataFromHost scanrange inCount = " + inCount + ", upCount = " + upCount);
 			
 
@@ -471,15 +473,17 @@ public class IvDatabase {
 			}
 			rs.close();
 			updateBuffer.deleteCharAt(updateBuffer.length()-1);
-			upCount = hostStmt.executeUpdate(updateBuffer.toString());		
+			if (inCount > 0) upCount = hostStmt.executeUpdate(updateBuffer.toString());		
 			if (debug) System.out.println("getDeviceDataFromHost threshold inCount = " + inCount + ", upCount = " + upCount);
 			
 			
 			hostStmt.close();
 			ivStmt.close();
+			return true;
 		}
 		catch(SQLException se) {
 	          System.out.println("IvDatabase:getDeviceDataFromHost SQLException " + se.toString());
+	          return false;
 		}
 
 	}
@@ -516,7 +520,7 @@ public class IvDatabase {
 			stmt.close();
 		}	
 		catch(SQLException se) {
-			if (se.toString().equals("Table 'torsano.strings' doesn't exist"))
+			if (se.getMessage().equals("Table 'torsano.strings' doesn't exist"))
 				version = -1;
 			else
 				System.out.println("IvDatabase:getVersionNumber SQLException " + se.toString());
