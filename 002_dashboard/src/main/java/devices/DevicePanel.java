@@ -93,22 +93,29 @@ public class DevicePanel extends JPanel {
         this.devicesPanel.update(getGraphics());
         this.devicesPanel.paintAll(getGraphics());
         this.deviceOptionsPanel.paintAll(deviceOptionsPanel.getGraphics());
+        // the rebuilt tree has every node selected, and so do the charts
+        this.csc.selectAll();
     }
 
     /**
      * Tree selection and the series controller are updated separately and must be kept in step.
+     * With no topology there is no tree, and only the controller is updated.
      */
     public void selectAll() {
-        this.devicesPanel.ivJTree.expandAll(true);
-        this.devicesPanel.ivJTree.selectAllNodes();
+        if (this.devicesPanel.ivJTree != null) {
+            this.devicesPanel.ivJTree.expandAll(true);
+            this.devicesPanel.ivJTree.selectAllNodes();
+        }
         this.devicesPanel.paintAll(getGraphics());
         this.deviceOptionsPanel.paintAll(deviceOptionsPanel.getGraphics());
         this.csc.selectAll();
     }
 
     public void selectNone() {
-        this.devicesPanel.ivJTree.expandAll(true);
-        this.devicesPanel.ivJTree.unselectAllNodes();
+        if (this.devicesPanel.ivJTree != null) {
+            this.devicesPanel.ivJTree.expandAll(true);
+            this.devicesPanel.ivJTree.unselectAllNodes();
+        }
         this.devicesPanel.paintAll(getGraphics());
         this.deviceOptionsPanel.paintAll(deviceOptionsPanel.getGraphics());
         this.csc.selectNone();

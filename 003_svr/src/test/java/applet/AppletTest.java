@@ -107,11 +107,22 @@ public class AppletTest {
         });
         assertTrue(a.nextDocument(before).contains("<h1>ivDashboard help</h1>"));
         selectNetwork(0, "Office");
+        // the host's last sample goes back: one dialog, and the host's number is kept from then on
+        java.lang.reflect.Field last = a.applet.getClass().getField("lastScannerSample");
+        last.setInt(null, Integer.MAX_VALUE);
+        assertTrue(waitFor(() -> AppletUnderTest.dialogs().size() == 1, 30000));
+        AppletUnderTest.closeDialogs();
+        assertTrue(waitFor(() -> last.getInt(null) < Integer.MAX_VALUE, 5000));
     }
 
     @Test
     public void c03NetworksListAndSelection() throws Exception {
         assertEquals(3, (int) onEdt(() -> networks().getModel().getSize()));
+        Component cell = panel("NetworkCellPanel");
+        String header = texts(cell).get(0);
+        onEdt(() -> call(cell, "update", "Updated", "Footer"));
+        assertTrue(texts(cell).contains("Footer"));
+        onEdt(() -> call(cell, "update", header, ""));
         selectNetwork(2, "All networks");
         assertTrue(waitFor(() -> texts(panel("ConnectionsSummaryPanel2")).subList(5, 17).toString()
                 .equals("[Connected, 3, 2, 5, Disconnected, 1, 1, 2, Total, 4, 3, 7]"), 20000));
@@ -180,6 +191,21 @@ public class AppletTest {
         });
         String report = a.nextDocument(before);
         assertTrue(report, report.contains("<td>printer</td>") && report.contains("<td>laptop</td>"));
+        // charts built on each network change let go of the shared renderer
+        selectNetwork(1, "Lab");
+        selectNetwork(0, "Office");
+        Object renderer = onEdt(() -> {
+            java.lang.reflect.Field f = panel("Network3DStatisticsGraphPanel").getClass().getDeclaredField("barRenderer");
+            f.setAccessible(true);
+            return f.get(panel("Network3DStatisticsGraphPanel"));
+        });
+        Class<?> c = renderer.getClass();
+        while (!c.getSimpleName().equals("AbstractRenderer")) {
+            c = c.getSuperclass();
+        }
+        java.lang.reflect.Field listeners = c.getDeclaredField("listenerList");
+        listeners.setAccessible(true);
+        assertEquals(1, ((javax.swing.event.EventListenerList) listeners.get(renderer)).getListenerCount());
     }
 
     @Test
@@ -209,6 +235,12 @@ public class AppletTest {
             f.setAccessible(true);
             return f.get(panel("DevicePanel"));
         });
+        // a re-sort selects every device, in the tree and in the charts
+        onEdt(() -> {
+            a.button("Name sort").doClick();
+            return null;
+        });
+        assertEquals(Boolean.TRUE, onEdt(() -> call(csc, "isIpSelected", "10.1.0.30")));
         onEdt(() -> {
             a.button("Select all").doClick();
             return call(csc, "setClickOnChartSeries", "10.1.0.30");

@@ -12,7 +12,7 @@ import dashboard.IvDashboard;
 
 /**
  * The servlets of /ivDashboard as web.xml maps them, and the /iv2 stand-in, in an embedded Tomcat
- * on 127.0.0.1:18765 (a port with 8765 in it, as the applet's "Browse network" expects). The
+ * on 127.0.0.1:18765, apart from a running server's 8765. The
  * dashboard object that HandleDashboard serves is the one given to serve.
  */
 public class EmbeddedServer {

@@ -653,9 +653,8 @@ private void startTimerThread()
 						int lastSample = Integer.parseInt(elC.getAttribute("lastSample") );
 
 						// A higher sample number is recorded. An equal one means nothing new. A
-						// lower one keeps the stored value, so if 120 is stored and the host
-						// reports 80, the dialog reappears on every poll until the host reports
-						// more than 120.
+						// lower one shows the dialog once and is recorded too, so later samples
+						// count from it.
 						if(lastSample > lastScannerSample)
 						{
 							lastScannerSample = lastSample;
@@ -670,6 +669,7 @@ private void startTimerThread()
 							logTime(" LastSample, " + lastSample + " is less than last recorded sample, " + lastScannerSample + " !!  Did database change??");
 
 							ErrorMessagePane.showError(ResourceMessageUtil.getResourceString(resourceMessages, "DB_CHANGE_DETECTEDD"),  ResourceMessageUtil.getResourceString(resourceMessages, "DATABASE_CHANGE_DETECTED"), 0);
+							lastScannerSample = lastSample;
 							newSamplesAvailable = false;
 							logTime(" !!!!!  Need to stop this message from happening at startup or restart after network change");
 						}

@@ -161,9 +161,9 @@ public class TopPanel
      */
     private void browseButtonActionPerformed(ActionEvent evt) {
 
-      String sBase = DashboardApplet.getCodebase().toString();
-      int index = sBase.indexOf("8765");
-      String sBase2 = sBase.substring(0,index+4);
+      // the scanner's web server is on the host and port of the codebase
+      URL codebase = DashboardApplet.getCodebase();
+      String sBase2 = codebase.getProtocol() + "://" + codebase.getAuthority();
       String sUrl = "";
 
       // A networkId of -1 means the top network. Otherwise the page gets networkShowNumber, not

@@ -383,7 +383,7 @@ public class ConnectionsSummaryPanel2
         sUrl.append( "&networkid=" );
         sUrl.append( DashboardApplet.networkId );
         sUrl.append( "&nwName=" );
-        sUrl.append( DashboardApplet.nwName );
+        sUrl.append( java.net.URLEncoder.encode( DashboardApplet.nwName, java.nio.charset.StandardCharsets.UTF_8 ) );
         sUrl.append( "&orderby=device" );
         // The current time makes every request URL different, so the browser does not reuse a
         // cached copy of an earlier report.

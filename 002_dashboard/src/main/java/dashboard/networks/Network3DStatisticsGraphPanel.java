@@ -118,6 +118,8 @@ public class Network3DStatisticsGraphPanel extends JPanel implements DashboardSt
 			// Only one chart panel may occupy CENTER, so the old one is removed before the new one
 			// is added.
 			if ( chartPanel != null) {
+				// the old plot lets go of the shared renderer, which would otherwise keep it
+				chartPanel.getChart().getCategoryPlot().setRenderer(null);
 				remove(chartPanel);
 			}
 			chartPanel = new ChartPanel(chart, true);
@@ -142,6 +144,8 @@ public class Network3DStatisticsGraphPanel extends JPanel implements DashboardSt
 				chartPanel.setDomainZoomable(true);
 			}	
 			add(chartPanel, BorderLayout.CENTER);
+			revalidate();
+			repaint();
 		}
 	}
 

@@ -77,6 +77,9 @@ public class NetworkCellPanel extends JPanel implements DashboardStateListener {
     centerPanel.setOpaque(true);
     add(centerPanel, BorderLayout.CENTER);
 
+    footer = new JLabel();
+    add(footer, BorderLayout.SOUTH);
+
     // Registration comes after the header is built, so any event delivered from here on finds the
     // header set.
     DashboardApplet.stateController.addDashboardStateListener(this);

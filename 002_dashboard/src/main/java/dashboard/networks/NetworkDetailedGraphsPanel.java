@@ -190,6 +190,7 @@ public class  NetworkDetailedGraphsPanel extends JPanel implements DashboardStat
         // states are fixed when it is constructed.
         userInfoPanel = new UserInfoPanel();
         this.add(userInfoPanel);
+        revalidate();
         repaint();
 
         
@@ -232,7 +233,9 @@ public class  NetworkDetailedGraphsPanel extends JPanel implements DashboardStat
         // added, leaving an empty center.
         this.add(mainPanel, BorderLayout.CENTER);
         optionsPanel.updateToggleButton();
-        // Paints the whole tree at once instead of waiting for the queued repaint.
+        // Lays out the new panel, then paints the whole tree at once instead of waiting for the
+        // queued repaint.
+        validate();
         paintAll(getGraphics());
         
         if(debugNDGP)

@@ -113,6 +113,8 @@ public class NetworkThresholdsGraphsPanel extends JPanel implements DashboardSta
 
 // re-create the whole graph each time
             createPanels();
+            revalidate();
+            repaint();
         }
 
     }
@@ -175,7 +177,9 @@ public class NetworkThresholdsGraphsPanel extends JPanel implements DashboardSta
             JFreeChart pingChart = createSummaryChart("pingmax", 
                     ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages, "MAX_PING_TIMES"));
 
-            pingChart.setBackgroundPaint(DashboardApplet.ivColor);
+            // A failed request gives no chart, and the panel stays empty.
+            if (pingChart != null)
+                pingChart.setBackgroundPaint(DashboardApplet.ivColor);
 
             pingChartPanel = new ChartPanel(pingChart, true);
             // Items are removed from the highest index down, so each removal leaves the lower
@@ -206,7 +210,8 @@ public class NetworkThresholdsGraphsPanel extends JPanel implements DashboardSta
             JFreeChart bwChart = createSummaryChart("bwmax",
                     ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages, "MAX_BANDWIDTH"));
 
-            bwChart.setBackgroundPaint(DashboardApplet.ivColor);
+            if (bwChart != null)
+                bwChart.setBackgroundPaint(DashboardApplet.ivColor);
 
             bwChartPanel = new ChartPanel(bwChart, true);
             // Same trimming as the ping menu. The two lists must stay identical for the two charts
