@@ -58,24 +58,17 @@ public class MonitorLogger
         return text;
     }
     
-    private void open()
+    private void open() throws IOException
     {
-    	try
-        {
-            writer = new BufferedWriter( new FileWriter(fullFilename, true) );
-        }
-        catch( IOException e )
-        {
-        }
+        writer = new BufferedWriter( new FileWriter(fullFilename, true) );
     }
     
     /**
-     * Wraps whatever writer the last open left behind. After log() or logStackTrace(), that writer
-     * is already closed.
+     * Opens the file for appending and wraps it; the caller closes the writer.
      */
-    public PrintWriter getPrintWriter()
+    public PrintWriter getPrintWriter() throws IOException
     {
-    	
+    	open();
         PrintWriter out = new PrintWriter( writer );
         return out;
     }
@@ -116,7 +109,7 @@ public class MonitorLogger
     {
         try
         {
-        	// If open fails, the error is swallowed and writer keeps its earlier value.
+        	// A file that cannot be opened or written is reported below.
         	open();
             writer.write( format(msg) + " StackTrace follows: " );
             PrintWriter out = new PrintWriter( writer );
@@ -125,7 +118,7 @@ public class MonitorLogger
         }
         catch( IOException e )
         {
-        	
+            System.out.println("MonitorLogger logStackTrace: Exception: " + e.getMessage() );
         }
     }
 

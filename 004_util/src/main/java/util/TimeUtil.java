@@ -314,6 +314,7 @@ public class TimeUtil {
                 Calendar cal = Calendar.getInstance();
                 cal.set(new Integer(year).intValue(), new Integer(MM).intValue() -1, new Integer(DD).intValue(),
                     new Integer(hh).intValue(), new Integer(mm).intValue(),new Integer(ss).intValue() );
+                cal.set( Calendar.MILLISECOND, 0 );
                 ts = new Timestamp( cal.getTimeInMillis() );
             }
         }
@@ -369,6 +370,7 @@ public class TimeUtil {
 
         Calendar cal = Calendar.getInstance();
         cal.set( yr,mo,da,hh,mm,ss );
+        cal.set( Calendar.MILLISECOND, 0 );
         return new Timestamp( cal.getTimeInMillis() );
     }
     
