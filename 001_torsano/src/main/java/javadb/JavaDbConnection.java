@@ -27,7 +27,7 @@ public class JavaDbConnection {
 	String user, password;
 	
 	String database;
-	boolean bShowEonnections = false;
+	boolean bShowConnections = false;
 	String description = "no description";
 	long startTime = System.currentTimeMillis();
 	
@@ -113,10 +113,10 @@ public class JavaDbConnection {
 	
 	public void commit() {
 		try {
-			// Without a connection this does nothing, and prints only when bShowEonnections is
+			// Without a connection this does nothing, and prints only when bShowConnections is
 			// set.
 			if (!bConnected) {
-				if (bShowEonnections) System.out.println("JavaDbConnection: commit  db " + database + " > " + description + " NEVER CONNECTED");
+				if (bShowConnections) System.out.println("JavaDbConnection: commit  db " + database + " > " + description + " NEVER CONNECTED");
 			} else {
 				myConn.commit();
 			}
@@ -130,9 +130,9 @@ public class JavaDbConnection {
 	public void close() {
 		try {
 			if (!bConnected) {
-				if (bShowEonnections) System.out.println("JavaDbConnection: close  db " + database + " > " + description + " NEVER CONNECTED");
+				if (bShowConnections) System.out.println("JavaDbConnection: close  db " + database + " > " + description + " NEVER CONNECTED");
 			} else {
-				if (bShowEonnections) System.out.println("JavaDbConnection: " + TimeUtil.getTimeStamp() + " close db " + database + " > " + description + " started at " + TimeUtil.getTimeStampFromLong(startTime) + " duration " + (System.currentTimeMillis()-startTime) );
+				if (bShowConnections) System.out.println("JavaDbConnection: " + TimeUtil.getTimeStamp() + " close db " + database + " > " + description + " started at " + TimeUtil.getTimeStampFromLong(startTime) + " duration " + (System.currentTimeMillis()-startTime) );
 				
 				// Commit runs before close so pending changes are written.
 				myConn.commit();

@@ -29,7 +29,7 @@ public class TorsanoLocalhostConnection implements WbcSqlConnection
 	String host = "127.0.0.1";
 	String port = "3306";
 	
-	boolean bShowEonnections = false;
+	boolean bShowConnections = false;
 	
 	String description = "localhost conn to Torsano";
 	// store milliseconds since epoch of when created
@@ -65,7 +65,7 @@ public class TorsanoLocalhostConnection implements WbcSqlConnection
 	        {
 	            System.out.println("DEBUG MysqlConnection: getConnection called when connection existed");
 	        }
-			if (bShowEonnections)
+			if (bShowConnections)
 			{
 				System.out.println("MysqlConnection: getConnection called when connection existed. host " + host + ", db " + database + " > " + description);
 			}
@@ -89,7 +89,7 @@ public class TorsanoLocalhostConnection implements WbcSqlConnection
 			myConn = DriverManager.getConnection(url,user, password);    
 		    bConnected = true;
 		    stmt = myConn.createStatement();
-			if (bShowEonnections) 
+			if (bShowConnections) 
 			{
 				System.out.println("MysqlConnection: " + TimeUtil.getTimeStamp() + " getConnection  host " + host + ", db " + database + " to " + url + " > " + description);
 			}
@@ -117,7 +117,7 @@ public class TorsanoLocalhostConnection implements WbcSqlConnection
 			// once.
 			if (!bConnected)
 			{
-				if (bShowEonnections) 
+				if (bShowConnections) 
 			    {
 			    	System.out.println("MysqlConnection: close  host " + host + ", db " + database + " > " + description + " NEVER CONNECTED");
 			    }
@@ -126,7 +126,7 @@ public class TorsanoLocalhostConnection implements WbcSqlConnection
 			}
 			else
 			{
-				if (bShowEonnections) 
+				if (bShowConnections) 
 			    {
 			    	System.out.println("MysqlConnection: " + TimeUtil.getTimeStamp() + " close  host " + host + ", db " + database + " > " + description + " started at " + TimeUtil.getTimeStampFromLong(startTime) + 
 			    			" duration " + (System.currentTimeMillis() - startTime));

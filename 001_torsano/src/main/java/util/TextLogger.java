@@ -38,9 +38,8 @@ public class TextLogger {
 	}
 	private String format(String msg) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm:ss");
-		String ts = new String(dateFormat.format(new Date()));
-		String text = ts + " " + msg + "\r\n";
-		return text;
+		String ts = dateFormat.format(new Date());
+		return ts + " " + msg + "\r\n";
 	}
 
 

@@ -22,7 +22,7 @@ public class AdjthrSampleRow {
 	
 	@Override
 	public String toString(){
-		return new String("threshid " + threshid + ", sampleno = " + sampleno + "  " + v1 + "  " + v2 + "  " + v3);
+		return "threshid " + threshid + ", sampleno = " + sampleno + "  " + v1 + "  " + v2 + "  " + v3;
 	}
 
 }

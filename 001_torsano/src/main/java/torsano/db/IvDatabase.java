@@ -182,7 +182,7 @@ public class IvDatabase {
 	 * should contain one row for each row in the ifdesc, portdesc, and devicedesc
 	 * tables.
 	 */
-	public static String[] validateDescCoounts(MysqlConnection ivConn) {
+	public static String[] validateDescCounts(MysqlConnection ivConn) {
 		// On SQL error the result is "error", "-1", "-1" and the counts are not compared.
 		String[] result = new String[3];  // ["ok|bad", "size(descriptor)", "size(ifdesc+portdesc+devicedesc)"]
 		long ifdescCount=0;
@@ -199,7 +199,7 @@ public class IvDatabase {
 				ifdescCount = rs.getLong(1);
 			}
 			else
-				System.out.println("IvDatabase:validateDescCoounts failed to get ifdesc count ");
+				System.out.println("IvDatabase:validateDescCounts failed to get ifdesc count ");
 			rs.close();
 	
 			rs = stmt.executeQuery("SELECT count(*) FROM portdesc");
@@ -207,7 +207,7 @@ public class IvDatabase {
 				portdescCount = rs.getLong(1);
 			}
 			else
-				System.out.println("IvDatabase:validateDescCoounts failed to get portdesc count ");
+				System.out.println("IvDatabase:validateDescCounts failed to get portdesc count ");
 			rs.close();
 	
 			rs = stmt.executeQuery("SELECT count(*) FROM devicedesc");
@@ -215,7 +215,7 @@ public class IvDatabase {
 				devicedescCount = rs.getLong(1);
 			}
 			else
-				System.out.println("IvDatabase:validateDescCoounts failed to get devicedesc count ");
+				System.out.println("IvDatabase:validateDescCounts failed to get devicedesc count ");
 			rs.close();
 	
 			rs = stmt.executeQuery("SELECT count(*) FROM descriptor");
@@ -223,7 +223,7 @@ public class IvDatabase {
 				descriptorCount = rs.getLong(1);
 			}
 			else
-				System.out.println("IvDatabase:validateDescCoounts failed to get descriptor count ");
+				System.out.println("IvDatabase:validateDescCounts failed to get descriptor count ");
 			rs.close();
 
 			stmt.close();

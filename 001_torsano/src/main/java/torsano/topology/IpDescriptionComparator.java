@@ -17,29 +17,29 @@ class IpDescriptionComparator implements Comparator<String> {
         boolean is2ip = true;
         int[] octets1 = new int[4];
         int[] octets2 = new int[4];
-        String[] sa1a = desc1.split(" - ");
-        String ip1 = sa1a[0];
-        String[] sa1b = ip1.split("\\.");
-        if (sa1b.length != 4) {
-        	if (debug) System.out.print("comparing desc1 length " + sa1b.length);
+        String[] descParts1 = desc1.split(" - ");
+        String ip1 = descParts1[0];
+        String[] octetTexts1 = ip1.split("\\.");
+        if (octetTexts1.length != 4) {
+        	if (debug) System.out.print("comparing desc1 length " + octetTexts1.length);
         	if (debug) System.out.println("   desc1 " + desc1 + ", desc2 " + desc2);
         	is1ip = false;
         } else {
 	        for (int i=0;i<4;i++) {
-	        	octets1[i] = Integer.parseInt(sa1b[i]);
+	        	octets1[i] = Integer.parseInt(octetTexts1[i]);
 	        }
         }
         
-        String[] sa2a = desc2.split(" - ");
-        String ip2 = sa2a[0];
-        String[] sa2b = ip2.split("\\.");
-        if (sa2b.length != 4) {
-        	if (debug) System.out.print("comparing desc2 length " + sa2b.length);
+        String[] descParts2 = desc2.split(" - ");
+        String ip2 = descParts2[0];
+        String[] octetTexts2 = ip2.split("\\.");
+        if (octetTexts2.length != 4) {
+        	if (debug) System.out.print("comparing desc2 length " + octetTexts2.length);
         	if (debug) System.out.println("   desc1 " + desc1 + ", desc2 " + desc2);
         	is2ip = false;
         } else {
 	        for (int i=0;i<4;i++) {
-	        	octets2[i] = Integer.parseInt(sa2b[i]);
+	        	octets2[i] = Integer.parseInt(octetTexts2[i]);
 	        }
         }
         
