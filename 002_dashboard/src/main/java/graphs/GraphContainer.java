@@ -12,6 +12,7 @@ import java.net.URL;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -140,7 +141,7 @@ public class GraphContainer extends JPanel implements ActionListener, ChartSerie
         if (nl.getLength() > 0) {
             Element el = (Element) nl.item(0);
             log("Error Creating Chart: " + el.getAttribute("error"));
-            ErrorMessagePane.showError(el.getAttribute("error"), ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages, "ERROR_CREATING_CHART"), 0);
+            ErrorMessagePane.showError(el.getAttribute("error"), ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages, "ERROR_CREATING_CHART"), JOptionPane.ERROR_MESSAGE);
             return;
         }
 

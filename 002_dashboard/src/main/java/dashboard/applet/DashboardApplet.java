@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JApplet;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
 
@@ -153,7 +154,7 @@ public class DashboardApplet extends JApplet
                         {
                             log("Failed to init, work thread will not start !!! ");
                             String message = initFailureString + "\r\n\r\n" + "IVDASHBOARD_DID_NOT_START.";
-                            ErrorMessagePane.showError(message, "APPLET_FAILED_TO_INITIALIZE", 0);
+                            ErrorMessagePane.showError(message, "APPLET_FAILED_TO_INITIALIZE", JOptionPane.ERROR_MESSAGE);
                         }
                         else
                         {
@@ -169,7 +170,7 @@ public class DashboardApplet extends JApplet
                             {
                                 versionCode =0;
                                 String message = ResourceMessageUtil.getResourceString(resourceMessages, "FAILED_TO_DETERMINE_BASIC_OR_PRO_VERSION") + "\r\n\r\n" + authMessage;
-                                ErrorMessagePane.showError(message, ResourceMessageUtil.getResourceString(resourceMessages, "IVDASHBOARD_AUTHORIZATION_FAILURE"), 0);
+                                ErrorMessagePane.showError(message, ResourceMessageUtil.getResourceString(resourceMessages, "IVDASHBOARD_AUTHORIZATION_FAILURE"), JOptionPane.ERROR_MESSAGE);
                             }
 
 
@@ -423,8 +424,7 @@ public class DashboardApplet extends JApplet
 			URL url = new URL(DashboardApplet.getCodebase(), exportUrl);
 			log("URL TEST 1 [" + exportUrl + "]");
 			log("URL TEST 2 [" + url.toString() + "]");
-			URL u = new URL(url.toString());
-			appCtx.showDocument(u,"_blank");
+			appCtx.showDocument(url,"_blank");
 		} catch(MalformedURLException ex)
 		{
 			log("callExportInReports: MalformedURLException > " + ex.getMessage());
@@ -545,7 +545,7 @@ private void startTimerThread()
                         else
                         {
 
-                            ErrorMessagePane.showError(ResourceMessageUtil.getResourceString(resourceMessages, "DB_CHANGE_DETECTEDD"), ResourceMessageUtil.getResourceString(resourceMessages, "DATABASE_CHANGE_DETECTED"), 0);
+                            ErrorMessagePane.showError(ResourceMessageUtil.getResourceString(resourceMessages, "DB_CHANGE_DETECTEDD"), ResourceMessageUtil.getResourceString(resourceMessages, "DATABASE_CHANGE_DETECTED"), JOptionPane.ERROR_MESSAGE);
                             stateController.newScannerNetworkChangedEvent(this);
                             lastSavedDatabaseChangeTime = lastDatabaseChangeTime;
                         }
@@ -634,7 +634,7 @@ private void startTimerThread()
 
 					String title = ResourceMessageUtil.getResourceString(resourceMessages, "ERROR_FROM_SERVER");
 					logTime("Error getting HostStatusInfo: " + el.getAttribute("error"));
-					ErrorMessagePane.showError(el.getAttribute("error"), title, 0 );
+					ErrorMessagePane.showError(el.getAttribute("error"), title, JOptionPane.ERROR_MESSAGE);
 				}
 				else
 				{
@@ -668,7 +668,7 @@ private void startTimerThread()
 						{
 							logTime(" LastSample, " + lastSample + " is less than last recorded sample, " + lastScannerSample + " !!  Did database change??");
 
-							ErrorMessagePane.showError(ResourceMessageUtil.getResourceString(resourceMessages, "DB_CHANGE_DETECTEDD"),  ResourceMessageUtil.getResourceString(resourceMessages, "DATABASE_CHANGE_DETECTED"), 0);
+							ErrorMessagePane.showError(ResourceMessageUtil.getResourceString(resourceMessages, "DB_CHANGE_DETECTEDD"),  ResourceMessageUtil.getResourceString(resourceMessages, "DATABASE_CHANGE_DETECTED"), JOptionPane.ERROR_MESSAGE);
 							lastScannerSample = lastSample;
 							newSamplesAvailable = false;
 							logTime(" !!!!!  Need to stop this message from happening at startup or restart after network change");

@@ -129,7 +129,7 @@ public class ToolsPanel extends JPanel{
 
             
             {    // populate installed Box
-                String[] names = (String[]) ivdLanguages.keySet().toArray(new String[ivdLanguages.size()]);
+                String[] names = ivdLanguages.keySet().toArray(new String[ivdLanguages.size()]);
                 Arrays.sort(names);
                 jcbInstalledlanguages = new JComboBox(names);
                 
@@ -161,7 +161,7 @@ public class ToolsPanel extends JPanel{
             add(jlabel);
 
             {
-                String[] names = (String[]) availLanguages.keySet().toArray(new String[availLanguages.size()]);
+                String[] names = availLanguages.keySet().toArray(new String[availLanguages.size()]);
                 Arrays.sort(names);
                 jcbSaveAsLanguage = new JComboBox(names);
                 add(jcbSaveAsLanguage);
@@ -191,7 +191,7 @@ public class ToolsPanel extends JPanel{
             String code = "";
             String langName = (String) jcb.getSelectedItem();
             if ( map.containsKey(langName)){
-                code = (String) map.get(langName);
+                code = map.get(langName);
             }
             return code;
         }
@@ -323,7 +323,7 @@ public class ToolsPanel extends JPanel{
 
             // update ivdLanguages combo box
             {
-                String[] names = (String[]) ivdLanguages.keySet().toArray(new String[ivdLanguages.size()]);
+                String[] names = ivdLanguages.keySet().toArray(new String[ivdLanguages.size()]);
                 Arrays.sort(names);
                 // Rebuilding the items changes the selection, so this box's action listener runs
                 // again and updates the edit button for the new contents.
@@ -335,7 +335,7 @@ public class ToolsPanel extends JPanel{
 
             // update availLanguages combo box
             {
-                String[] names = (String[]) availLanguages.keySet().toArray(new String[availLanguages.size()]);
+                String[] names = availLanguages.keySet().toArray(new String[availLanguages.size()]);
                 Arrays.sort(names);
                 jcbSaveAsLanguage.removeAllItems();
                 for ( String name : names){
@@ -443,29 +443,29 @@ public class ToolsPanel extends JPanel{
                 }
                 else{
                     if ( debug)System.out.println(XmlUtil.domToString(doc));
-                    // l, l1 and l2 are the counts of available, installed and user-defined
-                    // elements. getElementsByTagName matches them at any depth.
-                    int l = 0, l1 = 0, l2 = 0;
+                    // getElementsByTagName matches the available, installed and user-defined
+                    // elements at any depth.
+                    int availableCount = 0, installedCount = 0, userDefinedCount = 0;
                     NodeList nlC = doc.getElementsByTagName("available");
                     
-                    l = nlC.getLength();                
-                    for(int i=0; i<l; i++){
+                    availableCount = nlC.getLength();                
+                    for(int i=0; i<availableCount; i++){
 
                         Element el = (Element)nlC.item(i);
                         availLanguages.put(el.getAttribute("a"),el.getAttribute("b"));
                     }
 
                     nlC = doc.getElementsByTagName("installed");
-                    l1 = nlC.getLength();
-                    for(int i=0; i<l1; i++){
+                    installedCount = nlC.getLength();
+                    for(int i=0; i<installedCount; i++){
 
                         Element el = (Element)nlC.item(i);
                         ivdLanguages.put(el.getAttribute("a"),el.getAttribute("b"));
                     }
 
                     nlC = doc.getElementsByTagName("userdefined");
-                    l2 = nlC.getLength();
-                    for(int i=0; i<l2; i++){
+                    userDefinedCount = nlC.getLength();
+                    for(int i=0; i<userDefinedCount; i++){
 
                         Element el = (Element)nlC.item(i);
                         // User-defined entries go into the same map as installed ones. A repeated
@@ -506,10 +506,10 @@ public class ToolsPanel extends JPanel{
             boolean found = false;
 
             if ( ivdLanguages.containsValue(code)){
-                Iterator it = (Iterator) ivdLanguages.keySet().iterator();
+                Iterator it = ivdLanguages.keySet().iterator();
                 while ( it.hasNext()){
                     String a = (String) it.next();
-                    String b = (String) ivdLanguages.get(a);
+                    String b = ivdLanguages.get(a);
                     if ( b.equals(code)){
                         lang =  a;
                         found = true;
@@ -522,10 +522,10 @@ public class ToolsPanel extends JPanel{
                 return lang;
 
             if ( availLanguages.containsValue(code)){
-                Iterator it = (Iterator) availLanguages.keySet().iterator();
+                Iterator it = availLanguages.keySet().iterator();
                 while ( it.hasNext()){
                     String a = (String) it.next();
-                    String b = (String) availLanguages.get(a);
+                    String b = availLanguages.get(a);
                     if ( b.equals(code)){
                         lang =  a;
                         found = true;

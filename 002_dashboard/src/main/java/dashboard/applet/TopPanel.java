@@ -163,17 +163,17 @@ public class TopPanel
 
       // the scanner's web server is on the host and port of the codebase
       URL codebase = DashboardApplet.getCodebase();
-      String sBase2 = codebase.getProtocol() + "://" + codebase.getAuthority();
+      String sBase = codebase.getProtocol() + "://" + codebase.getAuthority();
       String sUrl = "";
 
       // A networkId of -1 means the top network. Otherwise the page gets networkShowNumber, not
       // networkId.
       if (DashboardApplet.networkId == -1) {
         // this is "top" network selected, no specific selection
-        sUrl = sBase2 + "/iv2/ivue.jsp";
+        sUrl = sBase + "/iv2/ivue.jsp";
       } else {
         // network was selected, so request appropriate display in iv2 jsp
-        sUrl = sBase2 + "/iv2/ivue.jsp?n=" + DashboardApplet.networkShowNumber;
+        sUrl = sBase + "/iv2/ivue.jsp?n=" + DashboardApplet.networkShowNumber;
       }
 
       try {

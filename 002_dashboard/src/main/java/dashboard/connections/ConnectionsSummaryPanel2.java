@@ -16,6 +16,7 @@ import java.net.URL;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.w3c.dom.Document;
@@ -89,26 +90,26 @@ public class ConnectionsSummaryPanel2
 
         setupTitleRow(0);
 
-        JLabel temp1 = new JLabel(
+        JLabel rowLabel = new JLabel(
             ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"ADMIN_VERIFIED") );
-        JLabel temp2 = new JLabel(
+        JLabel yesLabel = new JLabel(
             ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"YES") );
-        JLabel temp3 = new JLabel(
+        JLabel noLabel = new JLabel(
             ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"NO") );
-        JLabel temp4 = new JLabel();
-        // In the header row, temp4 is a blank cell above the total column.
-        setupConnectionRow(1,temp1,temp2,temp3,temp4);
+        JLabel blankLabel = new JLabel();
+        // In the header row, blankLabel is a blank cell above the total column.
+        setupConnectionRow(1,rowLabel,yesLabel,noLabel,blankLabel);
 
-        temp1 = new JLabel(
+        rowLabel = new JLabel(
             ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"CONNECTED") );
-        setupConnectionRow(2,temp1,connVerLabel,connUnverLabel,connTotalLabel);
+        setupConnectionRow(2,rowLabel,connVerLabel,connUnverLabel,connTotalLabel);
 
-        temp1 = new JLabel(
+        rowLabel = new JLabel(
             ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"DISCONNECTED") );
-        setupConnectionRow(3,temp1, discVerLabel,discUnverLabel,discTotalLabel);
+        setupConnectionRow(3,rowLabel, discVerLabel,discUnverLabel,discTotalLabel);
 
-        temp1 = new JLabel(ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"TOTAL"));
-        setupConnectionRow(4,temp1, totVerLabel,totUnverLabel,totTotalLabel);
+        rowLabel = new JLabel(ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"TOTAL"));
+        setupConnectionRow(4,rowLabel, totVerLabel,totUnverLabel,totTotalLabel);
 
         // The count cells stay empty until a NEW_SAMPLES, SELECTED_NETWORK_CHANGED or
         // NETWORKS_CHANGED event triggers getConnectionData.
@@ -200,7 +201,7 @@ public class ConnectionsSummaryPanel2
                                              DashboardApplet.resourceMessages,"ERROR_FROM_SERVER" );
                     Integer.parseInt( el.getAttribute( "code" ) );
                     log( "Error getting HostStatusInfo: " + el.getAttribute("error") );
-                    ErrorMessagePane.showError(  el.getAttribute("error"), title, 0 );
+                    ErrorMessagePane.showError(  el.getAttribute("error"), title, JOptionPane.ERROR_MESSAGE);
                 } else {
                     long startTime = System.currentTimeMillis();
 

@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.w3c.dom.Document;
@@ -81,7 +82,7 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
     *    and refills it with data from servlet HandleNetworks.
     */
    public void fillNetworksListPanel() {
-	   boolean debug2 = false;
+	   boolean debug = false;
 		 
 	   // Old rows are cleared first; without this each refill would append duplicates.
 	   if (networksListPanel != null)
@@ -98,7 +99,7 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
 			// kept and the codebase path is replaced.
 			getNetworksUrl = new URL(DashboardApplet.getCodebase(), sUrl);
 			
-			if ( debug2 ) DashboardApplet.logTime("ControlPanel: fillNetworksListPanel() start. ");
+			if ( debug ) DashboardApplet.logTime("ControlPanel: fillNetworksListPanel() start. ");
 			
 			doc =  XmlUtil.urlToDom(getNetworksUrl);
 
@@ -116,7 +117,7 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
 		
 		// If the doc has keyword 'error', show the error and
         //   create a subcellPanel for ERROR with that same message to be displayed in the network list
-		if (debug2) System.out.println(XmlUtil.domToString(doc));
+		if (debug) System.out.println(XmlUtil.domToString(doc));
 		
 		// get error info from servlet
 		NodeList enl = doc.getElementsByTagName("error");
@@ -127,7 +128,7 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
 		for (int i = 0; i < l; i++) {
 			Element el = (Element) enl.item(i);
 			System.out.println("ControlPanel:fillNetworksListPanel error > " + el.getAttribute("error"));
-			ErrorMessagePane.showError(el.getAttribute("error"), ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"ERROR_GETTING_DATA_FOR_NETWORKS"), 0);
+			ErrorMessagePane.showError(el.getAttribute("error"), ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"ERROR_GETTING_DATA_FOR_NETWORKS"), JOptionPane.ERROR_MESSAGE);
 			
 			// Create a subcellPanel for ERROR to be displayed in the network list
 			NetworksListCellPanel cellPanel = new NetworksListCellPanel(ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"ERROR"), el.getAttribute("error"),0,0,0);
@@ -147,13 +148,13 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
 			// getAttribute returns an empty string for a missing attribute, and parseInt throws
 			// NumberFormatException on it. That exception is not caught here, so the list stays
 			// partly filled and the bottom panel is not told.
-			int td = Integer.parseInt(el.getAttribute("descid"));
+			int descid = Integer.parseInt(el.getAttribute("descid"));
 			int nid = Integer.parseInt(el.getAttribute("networkId"));
 			int shownumber = Integer.parseInt(el.getAttribute("showNumber"));
 
 			// create the subcell of the networks list
-			NetworksListCellPanel cellPanel = new NetworksListCellPanel(ip, name, td, nid, shownumber);
-			if (debug2) DashboardApplet.logTime("ControlPanel.fillNetworksListPanel:  adding ip " + ip + " name " +name + ", networkid " + nid);
+			NetworksListCellPanel cellPanel = new NetworksListCellPanel(ip, name, descid, nid, shownumber);
+			if (debug) DashboardApplet.logTime("ControlPanel.fillNetworksListPanel:  adding ip " + ip + " name " +name + ", networkid " + nid);
 			networksListPanel.addNetworkToList(cellPanel);
 		}
 		
@@ -161,7 +162,7 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
 		if (nl.getLength() > 1) {
 			// Create a subcellPanel for SUMMARY to be displayed in the network list
 			NetworksListCellPanel cellPanel = new NetworksListCellPanel(ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"SUMMARY"), ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages,"ALL_NETWORKS"),-1,-1,-1);
-			if (debug2) DashboardApplet.logTime("ControlPanel.fillNetworksListPanel:  adding Summary network");
+			if (debug) DashboardApplet.logTime("ControlPanel.fillNetworksListPanel:  adding Summary network");
 			networksListPanel.addNetworkToList(cellPanel);
 		}
 
@@ -172,7 +173,7 @@ public class ControlPanel extends JPanel implements DashboardStateListener {
 		
 		networksListPanel.repaint();
 		
-		if (debug2) DashboardApplet.logTime("DEBUGXX ControlPanel: fillNetworksListPanel(), count after  = " +networksListPanel.getNetworkCount());
+		if (debug) DashboardApplet.logTime("DEBUGXX ControlPanel: fillNetworksListPanel(), count after  = " +networksListPanel.getNetworkCount());
 		}   
 		catch (MalformedURLException ex) {
 			// A malformed URL leaves the list empty and the bottom panel untold.

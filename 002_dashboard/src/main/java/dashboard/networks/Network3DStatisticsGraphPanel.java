@@ -18,6 +18,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -190,7 +191,7 @@ public class Network3DStatisticsGraphPanel extends JPanel implements DashboardSt
 					org.w3c.dom.Element el = (org.w3c.dom.Element) nl.item(0);
 					log("Error getting data from server: " + el.getAttribute("error"));
 					ErrorMessagePane.showError(el.getAttribute("error"),
-							ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages, "ERROR_GETTING_DATA_FROM_SERVER"), 0);
+							ResourceMessageUtil.getResourceString(DashboardApplet.resourceMessages, "ERROR_GETTING_DATA_FROM_SERVER"), JOptionPane.ERROR_MESSAGE);
 					return dataset;
 				}
 
