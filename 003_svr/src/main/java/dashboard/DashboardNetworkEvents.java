@@ -67,7 +67,7 @@ public class DashboardNetworkEvents {
 		int max = 0;
 		try {
 			Statement stmt = ivConn.createStatement();
-			ResultSet rs = stmt.executeQuery(sql.toString());
+			ResultSet rs = stmt.executeQuery(sql);
 			if(rs.next()) {
 				// MAX over an empty table is SQL NULL, which getInt reads as 0; an SQLException
 				// also leaves 0.

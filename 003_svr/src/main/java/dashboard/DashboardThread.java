@@ -258,7 +258,7 @@ public class DashboardThread implements Runnable {
                 if (showMemory)  {
                     System.gc();
                     rtStats = MemUtil.getFreeTotalUsed(javaRuntime);
-                    log2 ("gc time = "+(int)(System.currentTimeMillis() - tgc1));
+                    log2 ("gc time = "+(System.currentTimeMillis() - tgc1));
                     log2("pre-run after gc()                "+MemUtil.makeMemoryDiffString(lastUsedMem, rtStats[0], rtStats[1]));
                 }
 
@@ -386,10 +386,10 @@ public class DashboardThread implements Runnable {
                     long theEnd = System.currentTimeMillis();
                     
                     if (recordTiming)  {
-                        log2("Time to check properties   = "+(int)(r2-r1));
-                        log2("Time to check db changes   = "+(int)(r3-r2));
-                        log2("Time to check new events   = "+(int)(r4-r3));
-                        log2("Time to update thresholds  = "+(int)(r6-r5));
+                        log2("Time to check properties   = "+(r2-r1));
+                        log2("Time to check db changes   = "+(r3-r2));
+                        log2("Time to check new events   = "+(r4-r3));
+                        log2("Time to update thresholds  = "+(r6-r5));
                     }
                     
                     // An interrupt only ends the sleep early. Stopping depends on runFlag alone,

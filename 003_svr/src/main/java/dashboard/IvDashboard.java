@@ -111,7 +111,7 @@ public class IvDashboard {
 		Iterator it = udMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			String language = (String) udMap.get(key);
+			String language = udMap.get(key);
 			if (!DashboardLanguages.copyBundleToServer(dashboardFolder, language)) {
 				log2("Failed to copy language for " + key + " , " + language);
 			}
@@ -327,7 +327,6 @@ public class IvDashboard {
 				}
 			}
 			else {
-				String rLocale = resourceMessages.getLocale().toString();
 				if (!resourceMessages.getLocale().toString().equals(currentLocale.toString())) {
 					log2("!!!! #### Locale in property file, " + currentLocale + ", could not be set.  Using [" + resourceMessages.getLocale().toString() + "]");
 				}
@@ -577,7 +576,7 @@ public class IvDashboard {
 		Iterator it = pingIdIpTables.keySet().iterator();
 		while (it.hasNext()) {
 			Integer i = (Integer) it.next();
-			HashMap hm = (HashMap) pingIdIpTables.get(i);
+			HashMap hm = pingIdIpTables.get(i);
 			// The per-network maps handed out by getPingIdIpTable and getBwIdIpTable are these
 			// same objects. A caller holding one sees it emptied here and never refilled, because
 			// new maps are put in below.
@@ -589,7 +588,7 @@ public class IvDashboard {
 		it = bwIdIpTables.keySet().iterator();
 		while (it.hasNext()) {
 			Integer i = (Integer) it.next();
-			HashMap hm = (HashMap) bwIdIpTables.get(i);
+			HashMap hm = bwIdIpTables.get(i);
 			hm.clear();
 		}
 		bwIdIpTables.keySet().clear();
@@ -627,13 +626,13 @@ public class IvDashboard {
 		long t3 = System.currentTimeMillis();
 		
 		if (recordTiming) {
-			log2("Time for new topology    = " + (int) (t2 - t1));
+			log2("Time for new topology    = " + (t2 - t1));
 		}
 		if (recordTiming) {
-			log2("Time for pingIdIpTables  = " + (int) sPing);
+			log2("Time for pingIdIpTables  = " + sPing);
 		}
 		if (recordTiming) {
-			log2("Time for bwIdIpTables    = " + (int) sBw);
+			log2("Time for bwIdIpTables    = " + sBw);
 		}
 		
 	}
@@ -656,7 +655,7 @@ public class IvDashboard {
 		Iterator it = bwIdIpTables.keySet().iterator();
 		while (it.hasNext()) {
 			Integer i = (Integer) it.next();
-			HashMap hm = (HashMap) bwIdIpTables.get(i);
+			HashMap hm = bwIdIpTables.get(i);
 			allBwIdIps.putAll(hm);
 		}
 		return allBwIdIps;
@@ -674,7 +673,7 @@ public class IvDashboard {
 		Iterator it = pingIdIpTables.keySet().iterator();
 		while (it.hasNext()) {
 			Integer i = (Integer) it.next();
-			HashMap hm = (HashMap) pingIdIpTables.get(i);
+			HashMap hm = pingIdIpTables.get(i);
 			allPingIdIps.putAll(hm);
 		}
 		return allPingIdIps;

@@ -26,17 +26,13 @@ public class DashboardLanguages  {
 	 */
 	public void getInfo(Document respDoc, String currentLocale, String dashFolder) {
 		
-		HashMap<String, String> installedMap = new HashMap<String, String>();
-		HashMap<String, String> availableMap = new HashMap<String, String>();
-		HashMap<String, String> udMap = new HashMap<String, String>();
-		
 	    Element info = respDoc.createElement("info");
 		
 	    
-		installedMap = getInstalledLanguages();
-		availableMap = getLocaleLanguages();
+		HashMap<String, String> installedMap = getInstalledLanguages();
+		HashMap<String, String> availableMap = getLocaleLanguages();
 		
-		udMap = getUserDefinedLanguages(dashFolder);
+		HashMap<String, String> udMap = getUserDefinedLanguages(dashFolder);
 		
 		//
 		// Remove installed languages and user defined languages from the
@@ -136,7 +132,6 @@ public class DashboardLanguages  {
 			return map;
 		}
 		
-		int i = 1;
 		for (final File file: matchingFiles ) {
 			// Only the text before the first dot is used, so "ivdashboard_bundle_pt_BR.properties"
 			// gives the name "ivdashboard_bundle_pt_BR" and the code "pt_BR".
@@ -201,7 +196,6 @@ public class DashboardLanguages  {
 			return map;
 		}
 		
-		int i = 1;
 		for (final File file: matchingFiles ) {
 			String []parts = file.getName().split("\\.");
 			if (parts.length > 0) {
@@ -234,10 +228,7 @@ public class DashboardLanguages  {
 	
 	
 	public static HashMap<String, String> getLocaleLanguages() {
-		HashMap<String, String> map = new HashMap<String, String>();
-		
-		map = ResourceMessageUtil.getLocalesMap();
-		return map;
+		return ResourceMessageUtil.getLocalesMap();
 
 	}
 	
@@ -288,8 +279,7 @@ public class DashboardLanguages  {
 		//
 		// First look through the installed languages
 		//
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = getInstalledLanguages();
+		HashMap<String, String> map = getInstalledLanguages();
 		//
 		// See if the new language is available.
 		//
@@ -390,8 +380,7 @@ public class DashboardLanguages  {
 		//
 		// First look through the installed languages
 		//
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = getInstalledLanguages();
+		HashMap<String, String> map = getInstalledLanguages();
 		
 		//
 		// See if the new language is available in the installed list.

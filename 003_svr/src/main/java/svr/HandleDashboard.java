@@ -185,7 +185,7 @@ public class HandleDashboard extends HttpServlet
 				log2(s);
 				XmlUtil.createErrorElement(respDoc, XmlUtil.DEBUG_MESSAGE, s);
 				// Elapsed milliseconds of System.gc() alone.
-				s = "gc time = " + (int)(tgc2 - tgc1);
+				s = "gc time = " + (tgc2 - tgc1);
 				log2(s);
 				XmlUtil.createErrorElement(respDoc, XmlUtil.DEBUG_MESSAGE, s);
 				return;
@@ -256,7 +256,6 @@ public class HandleDashboard extends HttpServlet
 						}
 
 						PrintWriter xmlOut = response.getWriter();
-						xmlOut = response.getWriter();
 						xmlOut.print(XmlUtil.domToString(respDoc));
 						xmlOut.close();
 					}

@@ -187,8 +187,7 @@ public class HandleNetworks extends HttpServlet {
         } catch (SQLException ex) {
             log2("getTorsanoConn SQLException " + ex.getMessage());
         }
-        conn = null;
-        return conn;
+        return null;
     }
     /**
      * Adds one nwInfo element per Torsano network under a single networks element. With no

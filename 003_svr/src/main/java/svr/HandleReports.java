@@ -187,7 +187,7 @@ public class HandleReports extends HttpServlet {
                             htmlsb.append("<h2>");
                             htmlsb.append(title);
                             htmlsb.append("</h2>");
-                            htmlsb.append(HtmlUtil.convertCsvToHtmlTable(data.toString()));
+                            htmlsb.append(HtmlUtil.convertCsvToHtmlTable(data));
                             data = htmlsb.toString();
                         }
                         String result = outputData(outType, data, "disconnected", response);
@@ -365,7 +365,6 @@ public class HandleReports extends HttpServlet {
                                     response.setContentType("text/xml");
                                     PrintWriter out = null;
                                     try {
-                                        out = response.getWriter();
                                         out = response.getWriter();
                                         out.println("<data>");
                                         out.println("<info name=\"" + escapeMarkup(sReportType) + "\"/>");
@@ -592,7 +591,6 @@ public class HandleReports extends HttpServlet {
                 out = response.getWriter();
                 // Once getWriter has been used, the CSV branch cannot call getOutputStream on the
                 // same response, and the reverse also holds.
-                out = response.getWriter();
                 out.print(data);
                 out.close();
             } catch (IOException ex) {
@@ -603,7 +601,6 @@ public class HandleReports extends HttpServlet {
             response.setContentType("text/xml");
             PrintWriter out = null;
             try {
-                out = response.getWriter();
                 out = response.getWriter();
                 out.println("<data>");
                 out.println("<info name=\"" + escapeMarkup(desc) + "\"/>");

@@ -253,8 +253,7 @@ public class HandleThresholds extends HttpServlet {
                  */
                 long t2 = System.currentTimeMillis();
                 if (type.equalsIgnoreCase("pingdetails")) {
-                    HashMap<Integer,String> idIpTable = new HashMap<>();
-                    idIpTable = PingThresholdUtil.getNetworkPingThreshidsAndIps(ivd.getTopology(), 1, conn, Integer.parseInt(descid));
+                    HashMap<Integer,String> idIpTable = PingThresholdUtil.getNetworkPingThreshidsAndIps(ivd.getTopology(), 1, conn, Integer.parseInt(descid));
 
                     long t3 = System.currentTimeMillis();
                     if (logDetailTiming) log2("time for getNetworkPingThreshidsAndIps() " + (t3-t2));
@@ -264,8 +263,7 @@ public class HandleThresholds extends HttpServlet {
                     if (logDetailTiming) log2("time for createPingDetailsDatasets() " + (t4-t3));
                 }
                 else if (type.equalsIgnoreCase("bwdetails")) {
-                    HashMap<Integer,String> idIpTable = new HashMap<>();
-                    idIpTable = BwThresholdUtil.getNetworkBwThreshidsAndIps(ivd.getTopology(), 1, conn, Integer.parseInt(descid));
+                    HashMap<Integer,String> idIpTable = BwThresholdUtil.getNetworkBwThreshidsAndIps(ivd.getTopology(), 1, conn, Integer.parseInt(descid));
 
                     long t3 = System.currentTimeMillis();
                     if (logDetailTiming) log2("time for getNetworkPingThreshidsAndIps() " + (t3-t2));
@@ -351,8 +349,7 @@ public class HandleThresholds extends HttpServlet {
             log2("getTorsanoConn SQLException " + ex.getMessage());
         }
         
-        conn = null;
-        return conn;
+        return null;
     }
 
     private JFreeChart getPingMaxGraphImage(IvDashboard ivd, int nwDescid, String title, int lastSampleno, int sampleLimit) {

@@ -57,7 +57,7 @@ public class ThrSampleBwDatasets {
             Iterator it = idipTable.keySet().iterator();
             while(it.hasNext()){
                 Integer threshid = (Integer)it.next();
-                String ip = (String)idipTable.get(threshid);
+                String ip = idipTable.get(threshid);
                 // Both maps are passed to every device call, so results for all devices land in
                 // the same two maps.
                 BwThresholdUtil.getBwForDevice(ivConn, 1, (HashMap<Integer, 
@@ -70,8 +70,8 @@ public class ThrSampleBwDatasets {
         while( it.hasNext()){
             Integer sampleno = (Integer)it.next();
 
-            Double recv = (Double)recvSamples.get(sampleno);
-            Double xmit = (Double)xmitSamples.get(sampleno);
+            Double recv = recvSamples.get(sampleno);
+            Double xmit = xmitSamples.get(sampleno);
             // A sample number counts minutes since the epoch: sampleno 1000 gives 60,000,000 ms.
             // The multiply is done in long, so real minute counts do not overflow int.
             long millisecs = sampleno.longValue()*60000;
@@ -121,7 +121,7 @@ public class ThrSampleBwDatasets {
         Iterator it1 = idipTable.keySet().iterator();
         while(it1.hasNext()){
             Integer threshid = (Integer)it1.next();
-            String ip = (String)idipTable.get(threshid);
+            String ip = idipTable.get(threshid);
             BwThresholdUtil.getBwForDevice(ivConn, 1, (HashMap<Integer, 
                     Double>) recvSamples, (HashMap<Integer, Double>) xmitSamples, 
                     threshid, ip, lastSampleno, limit, "samplemax");
@@ -131,8 +131,8 @@ public class ThrSampleBwDatasets {
         while(it.hasNext()){
             Integer sampleno = (Integer)it.next();
 
-            Double recv = (Double)recvSamples.get(sampleno);
-            Double xmit = (Double)xmitSamples.get(sampleno);
+            Double recv = recvSamples.get(sampleno);
+            Double xmit = xmitSamples.get(sampleno);
             if(debug )
                 System.out.println("createBwMaxDatasets:  sampleno " + sampleno.toString() + " recv = " + 
                         recv.toString() + ", xmit = " + xmit.toString() );
@@ -171,7 +171,7 @@ public class ThrSampleBwDatasets {
         Iterator it1 = idipTable.keySet().iterator();
         while(it1.hasNext()){
             Integer threshid = (Integer)it1.next();
-            String ip = (String)idipTable.get(threshid);
+            String ip = idipTable.get(threshid);
             BwThresholdUtil.getBwForDevice(tmdMgr, (HashMap<Integer, Double>) recvSamples, 
                     (HashMap<Integer, Double>) xmitSamples, 
                     threshid, ip, lastSampleno, limit, "samplemax");
@@ -181,8 +181,8 @@ public class ThrSampleBwDatasets {
         while(it.hasNext()){
             Integer sampleno = (Integer)it.next();
 
-            Double recv = (Double)recvSamples.get(sampleno);
-            Double xmit = (Double)xmitSamples.get(sampleno);
+            Double recv = recvSamples.get(sampleno);
+            Double xmit = xmitSamples.get(sampleno);
 
             // A sample number present in one map but not the other is written as 0 instead of
             // failing on unboxing.
@@ -250,7 +250,7 @@ public class ThrSampleBwDatasets {
         while (it.hasNext()) {
             Integer descid = (Integer) it.next();
 
-            String ip = (String) idipTable.get(descid);
+            String ip = idipTable.get(descid);
             // Entries whose ip is the literal text "null" are skipped here and again when writing.
             if (ip != null) {
                 if(ip.equals("null")){
@@ -291,7 +291,7 @@ public class ThrSampleBwDatasets {
             count++;
 
             if (debug) {
-                String ip = (String) idipTable.get(Idescid);
+                String ip = idipTable.get(Idescid);
                 System.out.println("createBwDetailsDatasets in RECV highest " + ip +
                         "  " + Idescid + " " + e2.getValue());
             }
@@ -322,7 +322,7 @@ public class ThrSampleBwDatasets {
             count++;
 
             if (debug) {
-                String ip = (String) idipTable.get(Idescid);
+                String ip = idipTable.get(Idescid);
                 System.out.println("createBwDetailsDatasets in XMIT highest and not RECV " + ip +
                         "  " + Idescid + " " + e2.getValue());
             }
@@ -339,7 +339,7 @@ public class ThrSampleBwDatasets {
             Element device = detailsDoc.createElement("device");
 
             Integer Ithreshid = listOfHighest.get(s);
-            String ip = (String) idipTable.get(Ithreshid);
+            String ip = idipTable.get(Ithreshid);
             if (ip != null && ip.equals("null")) {
                 if (debug) {
                     System.out.println("createBwDetailsDatasets: null ip at 2 descid " + Ithreshid);
@@ -364,10 +364,10 @@ public class ThrSampleBwDatasets {
             for (Map.Entry e3 : samples) {
                 Integer sampleno = (Integer) e3.getKey();
 
-                double recv = ((Double) samplenoRecvMap.get(sampleno)).doubleValue();
+                double recv = samplenoRecvMap.get(sampleno).doubleValue();
                 // Assumes every sample number in the receive map is also in the transmit map; a
                 // missing one throws NullPointerException on unboxing.
-                double xmit = ((Double) samplenoXmitMap.get(sampleno)).doubleValue();
+                double xmit = samplenoXmitMap.get(sampleno).doubleValue();
 
 
                 if (debug) {
@@ -434,7 +434,7 @@ public class ThrSampleBwDatasets {
             while (it.hasNext()) {
                 Integer descid = (Integer) it.next();
 
-                String ip = (String) idipTable.get(descid);
+                String ip = idipTable.get(descid);
                 if (ip != null) {
                     if(ip.equals("null")){
                         continue;
@@ -472,7 +472,7 @@ public class ThrSampleBwDatasets {
                 count++;
 
                 if (debug) {
-                    String ip = (String) idipTable.get(Idescid);
+                    String ip = idipTable.get(Idescid);
                     System.out.println("createBwDetailsDatasets in RECV highest " + ip +
                             "  " + Idescid + " " + e2.getValue());
                 }
@@ -502,7 +502,7 @@ public class ThrSampleBwDatasets {
                 count++;
 
                 if (debug) {
-                    String ip = (String) idipTable.get(Idescid);
+                    String ip = idipTable.get(Idescid);
                     System.out.println("createBwDetailsDatasets in XMIT highest and not RECV " + ip +
                             "  " + Idescid + " " + e2.getValue());
                 }
@@ -531,7 +531,7 @@ public class ThrSampleBwDatasets {
 
 
             Integer Ithreshid = listOfHighest.get(s);
-            String ip = (String) idipTable.get(Ithreshid);
+            String ip = idipTable.get(Ithreshid);
             if (ip != null && ip.equals("null")) {
                 if (debug) {
                     System.out.println("createBwDetailsDatasets: null ip at 2 descid " + Ithreshid);
@@ -555,8 +555,8 @@ public class ThrSampleBwDatasets {
             for (Map.Entry e3 : samples) {
                 Integer sampleno = (Integer) e3.getKey();
 
-                double recv = ((Double) samplenoRecvMap.get(sampleno)).doubleValue();
-                double xmit = ((Double) samplenoXmitMap.get(sampleno)).doubleValue();
+                double recv = samplenoRecvMap.get(sampleno).doubleValue();
+                double xmit = samplenoXmitMap.get(sampleno).doubleValue();
 
 
                 if (debug) {

@@ -2,6 +2,7 @@ package db.torsano;
 
 import torsano.threshold.PingThresholdUtil;
 import torsano.threshold.ThresholdMinuteDataManager;
+import torsano.threshold.ThresholdUtil;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -66,16 +67,16 @@ public class ThrSamplePingDatasets {
 		// The type picks a template number and a value column. Any other type, including TYPE_PING
 		// and TYPE_BW, adds an error element and returns without querying.
 		if(type == TYPE_PING_RESPONSE) {
-			tpl = 7;
+			tpl = ThresholdUtil.TPL_PING;
 			whichV = "v1";
 		} else if(type == TYPE_PING_FAILURE) {
-			tpl = 7;
+			tpl = ThresholdUtil.TPL_PING;
 			whichV = "v2";
 		} else if(type == TYPE_XMIT) {
-			tpl = 5;
+			tpl = ThresholdUtil.TPL_BW;
 			whichV = "v1";
 		} else if(type == TYPE_RECV) {
-			tpl = 5;
+			tpl = ThresholdUtil.TPL_BW;
 			whichV = "v2";
 		} else {
 			XmlUtil.createErrorElement(respDoc, XmlUtil.UNKNOWN_PARAMETER, 
@@ -406,7 +407,7 @@ public class ThrSamplePingDatasets {
 		
 		// Get time series data points for the top few devices
 		for(int s = 0; s < size; s++) {
-			Integer Ithreshid = (Integer)listOfHighest.get(s);
+			Integer Ithreshid = listOfHighest.get(s);
 			String ip = idipTable.get(Ithreshid);
 			if((ip != null) && (ip.equals("null"))) {
 				if (debug) System.out.println("createPingDetailsDatasets: null ip at 2 descid " + Ithreshid);
@@ -496,7 +497,7 @@ public class ThrSamplePingDatasets {
 				Element data = respDoc.createElement("data");
 				Integer sampleno = (Integer)it.next();
 				data.setAttribute("sampleno", sampleno.toString());
-				Double max = (Double)pingMaxSamples.get(sampleno);
+				Double max = pingMaxSamples.get(sampleno);
 				
 				long millisecs = sampleno.longValue()*60000L;
 				data.setAttribute("time", "" + millisecs);
@@ -552,7 +553,7 @@ public class ThrSamplePingDatasets {
 			Element data = respDoc.createElement("data");
 			Integer sampleno = (Integer)it.next();
 			data.setAttribute("sampleno", sampleno.toString());
-			Double max = (Double)pingMaxSamples.get(sampleno);
+			Double max = pingMaxSamples.get(sampleno);
 			int failures = pingFailureSamples.get(sampleno).intValue();
 			
 			if (debug) System.out.println("sampleno " + sampleno.toString() + 
@@ -604,7 +605,7 @@ public class ThrSamplePingDatasets {
 		Iterator it = pingMaxSamples.keySet().iterator();
 		while(it.hasNext()) {
 			Integer sampleno = (Integer)it.next();
-			Double max = (Double)pingMaxSamples.get(sampleno);
+			Double max = pingMaxSamples.get(sampleno);
 			int failures = pingFailureSamples.get(sampleno).intValue();
 			
 			long millisecs = sampleno.longValue()*60000L;
