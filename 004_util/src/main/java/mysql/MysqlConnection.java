@@ -24,7 +24,7 @@ public class MysqlConnection implements WbcSqlConnection
     String              host;
     String port = "3306";
     
-    boolean             bShowEonnections = false;
+    boolean             bShowConnections = false;
     String description = "no description";
     long                 startTime;
     
@@ -38,7 +38,7 @@ public class MysqlConnection implements WbcSqlConnection
         database = new String( db );
         user = new String(u);
         password = new String( pw);
-        host = new String( "none");
+        host = "none";
         startTime = System.currentTimeMillis();
         myConn = null;
     }
@@ -47,10 +47,10 @@ public class MysqlConnection implements WbcSqlConnection
     {
         startTime = System.currentTimeMillis();
         bConnected = false;
-        database   = new String("IvMonitor");
-        user       = new String("root");
-        password = new String( "CHANGE_ME");
-        host = new String( "none");
+        database   = "IvMonitor";
+        user       = "root";
+        password = "CHANGE_ME";
+        host = "none";
         myConn = null;
     }
     
@@ -59,9 +59,9 @@ public class MysqlConnection implements WbcSqlConnection
         startTime = System.currentTimeMillis();
         bConnected = false;
         database = new String( db );
-        user       = new String("root");
-        password   = new String("CHANGE_ME");
-        host = new String( "none");
+        user       = "root";
+        password   = "CHANGE_ME";
+        host = "none";
         myConn = null;
     }
         
@@ -110,7 +110,7 @@ public class MysqlConnection implements WbcSqlConnection
     
     public String getDescription() { return description; }
     
-    public void showConnections( boolean state ) { bShowEonnections = state; }
+    public void showConnections( boolean state ) { bShowConnections = state; }
     
     public void showQueries( boolean b )
     {
@@ -136,7 +136,7 @@ public class MysqlConnection implements WbcSqlConnection
             {
                 System.out.println("DEBUG MysqlConnection: getConnection called when connection existed");
             }
-            if( bShowEonnections )
+            if( bShowConnections )
             {
                 System.out.println("MysqlConnection: getConnection called when connection existed. " + "host " + host + ", db " + database + " > " + description );
             }
@@ -163,7 +163,7 @@ public class MysqlConnection implements WbcSqlConnection
             // Set only after the driver returns a connection, so a failed attempt leaves the
             // object disconnected.
             bConnected = true;
-            if( bShowEonnections )
+            if( bShowConnections )
             {
                 System.out.println("MysqlConnection: " + TimeUtil.getTimeStamp() + " getConnection " + " host " + host + ", db " + database + " to " + url + " > " + description );
             }
@@ -187,14 +187,14 @@ public class MysqlConnection implements WbcSqlConnection
             if( !bConnected )
             {
                 myConn = null;
-                if( bShowEonnections )
+                if( bShowConnections )
                 {
                     System.out.println("MysqlConnection: close " + " host " + host + ", db " + database + " > " + description + " NEVER CONNECTED"  );
                 }
             }
             else
             {
-                if( bShowEonnections )
+                if( bShowConnections )
                 {
                     System.out.println("MysqlConnection: " + TimeUtil.getTimeStamp() + " close " + " host " + host + ", db " + database + " > " + description + " started at " + TimeUtil.getTimeStampFromLong( startTime ) + " duration " + ( System.currentTimeMillis() - startTime) );
                 }

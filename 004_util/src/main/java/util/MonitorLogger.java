@@ -51,11 +51,9 @@ public class MonitorLogger
     private String format( String msg )
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat( "MM/dd HH:mm:ss" );
-        String ts = new String( dateFormat.format( new Date() ) );
+        String ts = dateFormat.format( new Date() );
         // For example, "06/30 14:05:09 started\r\n". The stamp has no year.
-        String text = ts + " " + msg + "\r\n";
-       
-        return text;
+        return ts + " " + msg + "\r\n";
     }
     
     private void open() throws IOException
@@ -69,8 +67,7 @@ public class MonitorLogger
     public PrintWriter getPrintWriter() throws IOException
     {
     	open();
-        PrintWriter out = new PrintWriter( writer );
-        return out;
+        return new PrintWriter( writer );
     }
 
     private void close()
@@ -95,7 +92,7 @@ public class MonitorLogger
         try
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat( "MMdd" );
-            String mmdd = new String( dateFormat.format( now ) );
+            String mmdd = dateFormat.format( now );
             return base + "_" + mmdd + ".out";
         }
         catch( Exception e )

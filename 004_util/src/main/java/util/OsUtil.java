@@ -54,10 +54,10 @@ public class OsUtil
     public static String getCreateFolderForOs( String catalinaBase, String folderPath )
     {
         String osRoot = OsUtil.getOsRoot( catalinaBase );
-        File file1 = new File( osRoot + "/" + folderPath );
+        File folder = new File( osRoot + "/" + folderPath );
         // The mkdirs result is not checked; the path is returned whether or not it exists.
-        if( ! file1.exists() ) file1.mkdirs();
-        return file1.getAbsolutePath();
+        if( ! folder.exists() ) folder.mkdirs();
+        return folder.getAbsolutePath();
     }
 
 }

@@ -23,8 +23,7 @@ public class TimeUtil {
         try
         {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat( "MMdd HH:mm:ss" );
-	        String ts = new String( dateFormat.format( now ) );
-	        return ts;
+	        return dateFormat.format( now );
         }
         catch( Exception e )
         {
@@ -41,8 +40,7 @@ public class TimeUtil {
         try
         {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat( "MMM dd, yyyy" );
-	        String ts = new String( dateFormat.format( now ) );
-	        return ts;
+	        return dateFormat.format( now );
         }
         catch( Exception e )
         {
@@ -76,8 +74,7 @@ public class TimeUtil {
         try
         {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd" );
-	        String ts = new String( dateFormat.format( now ) );
-	        return ts;
+	        return dateFormat.format( now );
         }
         catch( Exception e )
         {
@@ -96,8 +93,7 @@ public class TimeUtil {
         try
         {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat( "HH:mm:ss" );
-	        String ts = new String( dateFormat.format( now ) );
-	        return ts;
+	        return dateFormat.format( now );
         }
         catch( Exception e )
         {
@@ -116,8 +112,7 @@ public class TimeUtil {
 	        // Minutes, then a space, then seconds, then milliseconds with at least two digits: 7
 	        // ms gives "14:05 09:07" and 123 ms gives "14:05 09:123".
 	        SimpleDateFormat dateFormat = new SimpleDateFormat( "HH:mm ss:SS" );
-	        String ts = new String( dateFormat.format( now ) );
-	        return ts;
+	        return dateFormat.format( now );
         }
         catch( Exception e )
         {
@@ -136,8 +131,7 @@ public class TimeUtil {
         try
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm" );
-            String ts = new String( dateFormat.format( sampleDate ) );
-            return ts;
+            return dateFormat.format( sampleDate );
         }
         catch( Exception e )
         {
@@ -156,7 +150,7 @@ public class TimeUtil {
         try
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm" );
-            return new String( dateFormat.format( sampleDate ) );
+            return dateFormat.format( sampleDate );
         }
         catch( Exception e )
         {
@@ -179,8 +173,7 @@ public class TimeUtil {
         try
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat( "MMM dd, yyyy" );            
-            String ts = new String( dateFormat.format( sampleDate ) );
-            return ts;
+            return dateFormat.format( sampleDate );
         }
         catch( Exception e )
         {
@@ -201,8 +194,7 @@ public class TimeUtil {
         try
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat( "HH:mm" );            
-            String ts = new String( dateFormat.format( sampleDate ) );
-            return ts;
+            return dateFormat.format( sampleDate );
         }
         catch( Exception e )
         {
@@ -215,8 +207,7 @@ public class TimeUtil {
     public static Timestamp getNowAsTimestamp()
     {
     	java.util.Date now = new java.util.Date();
-        Timestamp ts = new Timestamp( now.getTime() );
-        return ts;
+        return new Timestamp( now.getTime() );
     }
     public static long getNowAsSampleno()
     {
@@ -234,8 +225,7 @@ public class TimeUtil {
     // Same as above.
     public static Timestamp convertMinuteTimeToTimestamp( long minuteTime )
     {
-        Timestamp ts = new Timestamp( minuteTime * ((long)1000 * 60 ) );
-        return ts;
+        return new Timestamp( minuteTime * ((long)1000 * 60 ) );
     }
     public static long getNow()
     {
