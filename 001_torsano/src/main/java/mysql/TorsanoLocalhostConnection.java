@@ -151,9 +151,7 @@ public class TorsanoLocalhostConnection implements WbcSqlConnection
 		{
 			// Needs a connection from getConnection first. Otherwise myConn is null and a
 			// NullPointerException escapes, because only SQLException is caught.
-			PreparedStatement ps = myConn.prepareStatement(sql);
-		
-			return ps;
+			return myConn.prepareStatement(sql);
 		}
 		catch ( SQLException e )
 		{

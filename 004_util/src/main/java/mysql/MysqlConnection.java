@@ -234,8 +234,7 @@ public class MysqlConnection implements WbcSqlConnection
     {
         try
         {
-            PreparedStatement stmt = myConn.prepareStatement( sql );
-            return stmt;
+            return myConn.prepareStatement( sql );
         }
         catch( SQLException e )
         {
